@@ -1,0 +1,7 @@
+package com.dormefen.app.media;
+
+import com.dormefen.app.media.model.GalleryData;
+
+public interface ItemCallback {
+    void onCallback(GalleryData _selectMedia, int _type);
+}

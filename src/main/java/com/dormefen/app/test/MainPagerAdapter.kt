@@ -1,0 +1,64 @@
+package com.dormefen.app.test
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentStatePagerAdapter
+
+import com.dormefen.app.Const
+
+import java.util.ArrayList
+
+class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+    internal var mNumOfTabs = 4
+    var fragmentList: ArrayList<MainSubFragment> = arrayListOf()
+
+    override fun getItem(position: Int): Fragment {
+
+        var url = Const.URL_FEED
+
+        when (position) {
+            0 -> {
+                url = Const.URL_FEED
+            }
+            1 -> {
+                url = Const.URL_RANKING
+            }
+            2 -> {
+                url = Const.URL_WALLET
+            }
+            3 -> {
+                url = Const.URL_PROFILE
+            }
+            else -> return MainSubFragment()
+        }
+
+        var fm: MainSubFragment
+
+        // The cached list index must match the pager position, so positions are assumed to be
+        // first requested in ascending order: position 0 first, then 1, and so on.
+        if (fragmentList.size-1 < position) {
+            fm = MainSubFragment.newInstance(url)
+            fragmentList.add(fm)
+        } else {
+            fm = fragmentList.get(position) as MainSubFragment
+        }
+
+        return fm
+    }
+
+    override fun getCount(): Int {
+        return mNumOfTabs
+    }
+
+
+    /**
+     * Returns null for a position that getItem has not created yet.
+     */
+    fun getFragment(position: Int): Fragment? {
+        if (fragmentList.size-1 >= position) {
+            return fragmentList.get(position)
+        } else {
+            return null
+        }
+    }
+}
