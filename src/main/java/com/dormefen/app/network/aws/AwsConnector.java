@@ -15,6 +15,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.dormefen.app.Const;
 import com.dormefen.app.R;
@@ -152,6 +153,11 @@ public class AwsConnector {
                 context.getString(R.string.aws_secret_access_key));
         // A new S3 client and TransferUtility are created on every call.
         AmazonS3Client s3Client = new AmazonS3Client(credentials);
+        // The setting dormefen.server points the uploads at the storage server on this machine.
+        if (System.getProperty("dormefen.server") != null) {
+            s3Client.setEndpoint(System.getProperty("dormefen.server"));
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
 
         TransferUtility transferUtility =
                 TransferUtility.builder()
