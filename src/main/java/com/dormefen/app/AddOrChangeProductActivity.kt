@@ -338,7 +338,7 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
             // mUploadCallback.
             Handler().postDelayed({
                 val fileUploadManager = FileUploadManager(this)
-                fileUploadManager.uploadCallback = getMUploadCallback()
+                fileUploadManager.setUploadCallback(getMUploadCallback())
                 fileUploadManager.requestAddProduct(addList, categoryListCode, productName, productDescription, productPrice, productUrl, isOn)
             }, 500)
         } else {

@@ -199,12 +199,12 @@ public class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void showTwoDialog(int contentResId, CommonDialogCallback confirmCallback) {
+    public void showTwoDialog(int contentResId, CommonDialogCallback confirmCallback, CommonDialogCallback cancelCallback) {
         CommonDialog dialog = new CommonDialog(this, true);
         dialog.isShowTitle(false);
         dialog.setContentText(contentResId);
         dialog.setConfirmButton(confirmCallback);
-        dialog.setCancelButton(null);
+        dialog.setCancelButton(cancelCallback);
         dialog.show();
     }
 

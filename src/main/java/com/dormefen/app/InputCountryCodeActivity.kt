@@ -63,9 +63,9 @@ class InputCountryCodeActivity : BaseActivity(), View.OnClickListener {
         adapter!!.setOnClickItem(object : CountryCodeAdapter.ItemClick {
             override fun onClick(view: View, position: Int, data: CommonCodeData) {
                 CLOG.debug("position="+position)
-                // s_CODE, CODE_VALUE and CODE_DESC go out as EXTRA_DIAL_CODE, EXTRA_COUNTRY_NAME
+                // S_CODE, CODE_VALUE and CODE_DESC go out as EXTRA_DIAL_CODE, EXTRA_COUNTRY_NAME
                 // and EXTRA_DIAL_NUMBER, in that order.
-                selectedCountyCode(data.s_CODE, data.CODE_VALUE, data.CODE_DESC)
+                selectedCountyCode(data.S_CODE, data.CODE_VALUE, data.CODE_DESC)
             }
         })
         countryCodeRecyclerview.adapter = adapter

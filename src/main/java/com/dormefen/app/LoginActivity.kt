@@ -509,12 +509,12 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                 try {
                     // A userId of -1 is treated as a failed login, even though Firebase reported
                     // success.
-                    if (loginTwitter.userId == -1L) {
+                    if (loginTwitter.getUserId() == -1L) {
                         failedLogin(responseScript)
                         return
                     }
 
-                    snsId = loginTwitter.userId.toString()
+                    snsId = loginTwitter.getUserId().toString()
                     if (user!!.email != null) {
                         email = user.email!!
                     }

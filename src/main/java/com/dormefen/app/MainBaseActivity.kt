@@ -256,7 +256,7 @@ open class MainBaseActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 if (fmStack.peek() is WebviewFragment) {
                     val fragment = fmStack.peek() as WebviewFragment
-                    sendJSCountyCode(data!!, fragment.getWebView(), fragment.webViewBridge)
+                    sendJSCountyCode(data!!, fragment.webView, fragment.webViewBridge)
                 }
             }
         } else if (requestCode == REQUEST_CODE_CHECK_PW) {
@@ -576,10 +576,10 @@ open class MainBaseActivity : BaseActivity(), View.OnClickListener {
         CLOG.debug("sendGiftVideoUrl()")
 
         try {
-            var videoFilename = Const.URL_AWS_SERVER_VIDEO + "download/" + data.getServerFilename()
+            var videoFilename = Const.URL_AWS_SERVER_VIDEO + "download/" + data.serverFilename
             var params =  "'V','" + videoFilename + "'," +
-                    "'" + data.getServerMediaUri() + "'," +
-                    "'" + data.getThumbnail() + "'"
+                    "'" + data.serverMediaUri + "'," +
+                    "'" + data.thumbnail + "'"
 
             CLOG.debug("++ params=" + params)
             if (fmStack.peek() is WebviewFragment) {

@@ -278,8 +278,8 @@ class MakeGiftCardActivity: BaseActivity() {
         var i = Intent()
         i.putExtra("EXTRA_CARD_FILE_TYPE", "V")
         i.putExtra("EXTRA_CARD_VIDEO_ORIGINAL_URL", "")
-        i.putExtra("EXTRA_CARD_VIDEO_URL", data.getServerMediaUri())
-        i.putExtra("EXTRA_CARD_VIDEO_THUMNAIL_URL", data.getThumbnail())
+        i.putExtra("EXTRA_CARD_VIDEO_URL", data.serverMediaUri)
+        i.putExtra("EXTRA_CARD_VIDEO_THUMNAIL_URL", data.thumbnail)
         setResult(RESULT_OK, i)
         finish()
     }

@@ -397,8 +397,8 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
       } else {
         // On the camera page, grid selections are ignored.
         if (findViewById<SwipeViewPager>(R.id.viewpager).currentItem == 1) {
-          if (cameraFragment.imageFile != null) {
-            newList.add(cameraFragment.imageFile!!)
+          if (cameraFragment.getImageFile() != null) {
+            newList.add(cameraFragment.getImageFile()!!)
           }
         } else {
           val selectedCount = photoList.count { it.isSelected }

@@ -106,7 +106,7 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
         // post detail is fetched.
         if (postType.length > 0) {
             val df = PostFragment()
-            df.setPostReply(true)
+            df.isPostReply = true
             fmStack.add(df)
             // changeData() is posted 100 ms later instead of being called here, so it runs after
             // onCreate returns and reads the PostFragment added just above from fmStack.peek().
@@ -161,7 +161,7 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
                 // This branch does the same as changeProductList(): it copies the selection, pops
                 // the list and refreshes the PostFragment.
                 val fragment = fmStack.peek() as ProductListFragment
-                productList = fragment.selectedList
+                productList = fragment.getSelectedList()
                 popBackStack()
                 movePostView(false)
             }
@@ -171,7 +171,7 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
     fun changeProductList() { //선택된 상품 목록을 반영하고 게시글 화면으로 돌아간다
         if (fmStack.peek() is ProductListFragment) {
             val fragment = fmStack.peek() as ProductListFragment
-            productList = fragment.selectedList
+            productList = fragment.getSelectedList()
             popBackStack()
             movePostView(false)
         }

@@ -43,7 +43,7 @@ class WalletManagerActivity : BaseActivity(), View.OnClickListener {
             onBackPressed()
         } else if(v == findViewById<TextView>(R.id.addInfoNext)){
             if(fmStack.peek() is RegisterWalletAddressFragment){
-                var address = (fmStack.peek() as RegisterWalletAddressFragment).address
+                var address = (fmStack.peek() as RegisterWalletAddressFragment).getAddress()
                 // An empty address sends nothing and shows no message.
                 if(address.length>0){
                     sendWalletAddressRegist(address)

@@ -131,7 +131,7 @@ class SendColdWalletActivity : BaseActivity(){
                 showOneDialog(
                     R.string.dialog_coldwallet_success_title,   // 성공 !
                     R.string.dialog_coldwallet_success_msg,
-                    object : CommonDialogCallback() {
+                    object : CommonDialogCallback {
                         override fun onCallback(key: Int, value: Any?) {
                             // Confirming the success dialog ends the send screen.
                             finish()

@@ -269,7 +269,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
         try {
             isPostReply = true
             if (this.postAdapter != null) {
-                this.postAdapter!!.setPostReply(true)
+                this.postAdapter!!.isPostReply = true
             }
             changeData(gList, msg, tag, pList)
             requireView().findViewById<RelativeLayout>(R.id.postProductMainLayout).visibility = View.GONE

@@ -103,7 +103,7 @@ class ProductListFragment : BaseFragment(), View.OnClickListener {
             val activity = activity
             if (activity is PickerActivity) {
                 val list = getSelectedList()
-                activity.setProductList(list)
+                activity.productList = list
                 activity.popBackStack()
                 activity.movePostView(false)
             }

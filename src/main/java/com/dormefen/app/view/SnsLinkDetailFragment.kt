@@ -351,7 +351,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
                     try {
                         if (requireView().findViewById<Switch>(R.id.snsLinkDetailPosterSwitch).isChecked) {
                             //  트윗 바히기 스위치가 On 일 경우...
-                            var session = loginTwitter.session
+                            var session = loginTwitter.getSession()
 
                             if (session == null) {
                                 //  TODO : 로그인이 되지 않았으면, 로그 인을 진행함...
@@ -564,7 +564,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
             // Both the static login check and a non-null session are required before the switch is
             // turned on.
             if(loginKakao.getSession() != null) {
-                val userName: String = LoginKakao(thisActivity!!).userName
+                val userName: String = LoginKakao(thisActivity!!).getUserName()
                 requireView().findViewById<Switch>(R.id.snsLinkDetailLoginSwitch).isChecked = true
             }
         }
