@@ -9,10 +9,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dormefen.app.Const;
 
 /**
- * Counts the started activities; when the app comes back to the foreground after all of them were
- * stopped, it sends the local broadcast Const.ACTION_STATE_FOREGROUND.
+ * Counts the started activities (the app is in the background while none is); when the app comes back
+ * to the foreground after all of them were stopped, it sends the local broadcast
+ * Const.ACTION_STATE_FOREGROUND.
  */
 public class ForegroundDetector implements Application.ActivityLifecycleCallbacks {
+    private static ForegroundDetector instance;
     private final Application application;
     private int started = 0;
     private boolean wasInBackground = false;
@@ -20,6 +22,16 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
     public ForegroundDetector(Application application) {
         this.application = application;
         application.registerActivityLifecycleCallbacks(this);
+        instance = this;
+    }
+
+    public static ForegroundDetector getInstance() {
+        return instance;
+    }
+
+    /** True while no activity of the app is started. */
+    public boolean isBackground() {
+        return started == 0;
     }
 
     @Override

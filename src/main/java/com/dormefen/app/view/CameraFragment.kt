@@ -191,7 +191,7 @@ class CameraFragment : Fragment(), EZCamCallback {
     fun getImageFile(): GalleryData? {
         CLOG.debug("getImageFile() imagefile=${imagefile}")
         imagefile?.let{
-            return GalleryData(path = it.path)
+            return GalleryData(photoUri = it.path)
         }
         return null
     }

@@ -272,7 +272,7 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
     }
 
     fun changeThreshold() {
-        (imageGrid.adapter as MediaGridAdapter).threshold = PickerActivity.CURRENT_THRESHOLD
+        (imageGrid.adapter as MediaGridAdapter).THRESHOLD = PickerActivity.CURRENT_THRESHOLD
         imageGrid.adapter!!.notifyDataSetChanged()
     }
 
@@ -287,8 +287,8 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
     override fun updateSelectedPhotos(selectedlist: ArrayList<GalleryData>) {
         for (selectedData in selectedlist) {
             for (data in mediaPhotoList) {
-                data.selected = (selectedData.id == data.id)
-                data.enabled = (selectedData.id == data.id)
+                data.isSelected = (selectedData.id == data.id)
+                data.isEnabled = (selectedData.id == data.id)
             }
         }
     }

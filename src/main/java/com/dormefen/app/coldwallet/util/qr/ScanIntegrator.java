@@ -17,7 +17,7 @@ public class ScanIntegrator {
 
     public void startScan() {
         new IntentIntegrator(activity)
-                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                 .setOrientationLocked(false)
                 .setBeepEnabled(false)
                 .initiateScan();
