@@ -11,6 +11,7 @@ import com.dormefen.app.login.KakaoSDKAdapter;
 import com.dormefen.app.network.CNetConst;
 import com.dormefen.app.utils.CLOG;
 import com.dormefen.app.utils.ForegroundDetector;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.kakao.auth.KakaoSDK;
@@ -40,6 +41,7 @@ public class GlobalApplication extends Application {
         setServerUrl();
 
         KakaoSDK.init(new KakaoSDKAdapter());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         sAnalytics = GoogleAnalytics.getInstance(this);
 
