@@ -1,0 +1,53 @@
+package com.dormefen.app.test;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dormefen.app.AddInfo3ProfileActivity;
+import com.dormefen.app.AppTestBase;
+import com.dormefen.app.Const;
+import com.dormefen.app.R;
+import com.dormefen.app.manager.DataManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 30: the developer screens start when started directly; LoginTestActivity is opened only in test mode. */
+public class DeveloperScreensTest extends AppTestBase {
+
+    @Test
+    public void developerScreensStartDirectly() {
+        Activity login = Robolectric.buildActivity(LoginTestActivity.class).setup().get();
+        assertFalse(login.isFinishing());
+        Activity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void titleTapOpensLoginTestOnlyForTestIdsInTestMode() {
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId("developer-session");
+        AddInfo3ProfileActivity profile = Robolectric.buildActivity(AddInfo3ProfileActivity.class).setup().get();
+        TextView customerId = profile.findViewById(R.id.inputProfileCustomerIdTextview);
+        waitUntil(() -> customerId.getText().toString().startsWith("@dm"));
+        customerId.setText("@testuser1");
+        profile.findViewById(R.id.addInfoTitleTextview).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        Const.IS_TEST_MODE = true;
+        try {
+            profile.findViewById(R.id.addInfoTitleTextview).performClick();
+            assertEquals(LoginTestActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+            customerId.setText("@someone");
+            profile.findViewById(R.id.addInfoTitleTextview).performClick();
+            assertNull(shadowOf(profile).getNextStartedActivity());
+        } finally {
+            Const.IS_TEST_MODE = false;
+        }
+    }
+}
