@@ -457,13 +457,13 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
         // docId, so with only imageUrl1 and imageUrl3 set, the entries get docId 1 and 3.
         val photoList = arrayListOf<GalleryData>()
         if (response.imageUrl1.length > 0) {
-            photoList.add(GalleryData(docId = 1, imgUrl = response.imageUrl1))
+            photoList.add(GalleryData(docId = 1, photoUri = response.imageUrl1))
         }
         if (response.imageUrl2.length > 0) {
-            photoList.add(GalleryData(docId = 2, imgUrl = response.imageUrl2))
+            photoList.add(GalleryData(docId = 2, photoUri = response.imageUrl2))
         }
         if (response.imageUrl3.length > 0) {
-            photoList.add(GalleryData(docId = 3, imgUrl = response.imageUrl3))
+            photoList.add(GalleryData(docId = 3, photoUri = response.imageUrl3))
         }
 
         // changeData copies these entries into the field list that the adapter holds.

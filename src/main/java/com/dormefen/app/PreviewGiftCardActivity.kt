@@ -179,7 +179,7 @@ class PreviewGiftCardActivity : BaseActivity() {
      * button.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == PERMISSIONS_REQUEST_CODE) {
+        if (requestCode == PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD) {
             if (PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
                 showSelectVideoPicker(PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD, 10013, 10014, 180)
             }
