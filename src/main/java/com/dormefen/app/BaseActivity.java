@@ -90,6 +90,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        // Made before the screen builds its first request: it settles the transaction id that the
+        // request is encrypted under.
+        netManager = new CNetManager(this);
     }
 
     @Override
@@ -120,9 +123,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public CNetManager getNetManager() {
-        if (netManager == null) {
-            netManager = new CNetManager(this);
-        }
         return netManager;
     }
 

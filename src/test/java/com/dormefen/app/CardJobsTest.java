@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.dormefen.app.manager.DataManager;
-import com.dormefen.app.network.CNetManager;
 import com.dormefen.app.utils.CMediaUtils;
 import com.dormefen.app.view.scalablevideoview.ScalableVideoView;
 import com.dormefen.standin.StandInServer;
@@ -64,7 +63,6 @@ public class CardJobsTest extends AppTestBase {
     public void signedIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId(ProductJobsTest.SESSION);
-        new CNetManager(RuntimeEnvironment.getApplication());
     }
 
     /** A video file with the metadata a device would read from it, playable by the preview. */

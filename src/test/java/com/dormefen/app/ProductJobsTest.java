@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.media.model.GalleryData;
-import com.dormefen.app.network.CNetManager;
 import com.dormefen.app.view.PostFragment;
 import com.dormefen.app.view.ProductListFragment;
 import com.dormefen.app.webview.WebViewBridge;
@@ -51,8 +50,6 @@ public class ProductJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId(SESSION);
-        // as the launcher's first request does: the transaction id the payloads are encrypted under
-        new CNetManager(RuntimeEnvironment.getApplication());
     }
 
     @After
