@@ -280,8 +280,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
 
     fun sendInitData() {
         CLOG.debug("sendInitData()")
-        var request: RequestInitData = RequestInitData(this)
-        getNetManager()!!.requestInitData(request, object : Callback<ResponseInitData> {
+        getNetManager()!!.requestInitData(RequestInitData(this), object : Callback<ResponseInitData> {
             override fun onFailure(call: Call<ResponseInitData>, t: Throwable) {
                 loadLoginPage()
             }

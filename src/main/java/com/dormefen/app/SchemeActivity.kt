@@ -30,14 +30,14 @@ class SchemeActivity : Activity() {
                 CLOG.debug(" intent.data=${this.data}")
                 this.data?.also { uri ->
                     if(uri.toString().startsWith("dormefen://card")) {
-                        type = "dormefen://card"
+                        this@SchemeActivity.type = "dormefen://card"
                         cardId = uri.getQueryParameter("CARD_ID")
                         parmsId = uri.getQueryParameter("CUSTOMER_ID")
                     } else if(uri.toString().startsWith("dormefen://postDetail")) {
-                        type = "dormefen://postDetail"
+                        this@SchemeActivity.type = "dormefen://postDetail"
                         parmsId = uri.getQueryParameter("POST_ID")
                     } else if(uri.toString().startsWith("dormefen://post")) {
-                        type = "dormefen://post"
+                        this@SchemeActivity.type = "dormefen://post"
                         parmsId = uri.getQueryParameter("CUSTOMER_ID")
                     }
                     url = uri.getQueryParameter("url")
@@ -58,14 +58,14 @@ class SchemeActivity : Activity() {
                 // Scheme data is stored only for a recognised type. For example, postDetail stores
                 // {"POST_ID": id}, while card and post store {"CUSTOMER_ID": id}; cardId is set
                 // only for card links.
-                if(type.isNotEmpty()){
+                if(this@SchemeActivity.type.isNotEmpty()){
                     val jsData = JsonObject()
-                    if(type == "dormefen://postDetail") {
+                    if(this@SchemeActivity.type == "dormefen://postDetail") {
                         jsData.addProperty("POST_ID", parmsId)
                     } else {
                         jsData.addProperty("CUSTOMER_ID", parmsId)
                     }
-                    DataManager.getInstance(this@SchemeActivity).setUrlSchemeData(type, url, jsData.toString(), cardId)
+                    DataManager.getInstance(this@SchemeActivity).setUrlSchemeData(this@SchemeActivity.type, url, jsData.toString(), cardId)
                 }
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Inside Intent.apply, this is the Intent, so the login intent itself is started

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dormefen.app.BaseActivity;
+import com.dormefen.app.Const;
 import com.dormefen.app.MainBaseActivity;
 import com.dormefen.app.R;
 import com.dormefen.app.utils.CLOG;
@@ -67,13 +68,9 @@ public class CWebClient extends WebViewClient {
             }
             return super.shouldOverrideUrlLoading(view, url);
 
-        }else if (url.startsWith("https://web.greenapp.example/") ||
-                url.startsWith("https://webstg.greenapp.example/") ||
-                url.startsWith("http://203.0.113.10:8080/") ||
-                url.startsWith("https://cdn1.greenapp.example/") ||
-                url.startsWith("https://cdn2.greenapp.example/") ||
-                url.startsWith("https://cdn3.greenapp.example/") ||
-                url.startsWith("https://cdn4.greenapp.example/")) {
+        }else if (url.startsWith(Const.URL_SERVER) ||
+                url.startsWith(Const.URL_AWS_SERVER_IMAGE) ||
+                url.startsWith(Const.URL_AWS_SERVER_VIDEO)) {
             return super.shouldOverrideUrlLoading(view, url);
 
         }else {
@@ -213,8 +210,8 @@ public class CWebClient extends WebViewClient {
             }
 
             request.setDestinationInExternalPublicDir(
-                    Environment.DIRECTORY_DCIM + "/greenapp",
-                    fileName);
+                    Environment.DIRECTORY_DCIM,
+                    "greenapp/" + fileName);
             DownloadManager dm = (DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
             dm.enqueue(request);
 
