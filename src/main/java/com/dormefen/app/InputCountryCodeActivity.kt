@@ -72,7 +72,8 @@ class InputCountryCodeActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun sendCommonCode() {
-        getNetManager()!!.requestCommonCode(RequestCommonCode("DIAL_CODE"), object : Callback<ResponseCommonCode> {
+        val requestCode  = RequestCommonCode("DIAL_CODE")
+        getNetManager()!!.requestCommonCode(requestCode, object : Callback<ResponseCommonCode> {
             override fun onResponse(call: Call<ResponseCommonCode>, response: Response<ResponseCommonCode>) {
                 CLOG.debug("requestCommonCode >> response.isSuccessful()=" + response.isSuccessful)
                 if (response.isSuccessful) {

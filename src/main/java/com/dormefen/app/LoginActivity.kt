@@ -280,7 +280,8 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
 
     fun sendInitData() {
         CLOG.debug("sendInitData()")
-        getNetManager()!!.requestInitData(RequestInitData(this), object : Callback<ResponseInitData> {
+        var request: RequestInitData = RequestInitData(this)
+        getNetManager()!!.requestInitData(request, object : Callback<ResponseInitData> {
             override fun onFailure(call: Call<ResponseInitData>, t: Throwable) {
                 loadLoginPage()
             }
