@@ -1,12 +1,14 @@
-// Stand-in for the EZCam camera library's me.aflak.ezcam.EZCam, and for the camera device itself: a back
-// ("0") and a front ("1") camera; a capture yields a solid grey JPEG of the preview size. No preview is drawn.
+// Stand-in for the EZCam camera library's me.aflak.ezcam.EZCam, and for the camera device: the cameras are those the
+// host's CameraManager lists, by lens facing; a capture yields a solid grey JPEG of the preview size. No preview is drawn.
 package me.aflak.ezcam;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.os.Handler;
@@ -31,8 +33,14 @@ public class EZCam {
     private boolean preview;
 
     public EZCam(Context context) {
-        camerasList.put(CameraCharacteristics.LENS_FACING_BACK, "0");
-        camerasList.put(CameraCharacteristics.LENS_FACING_FRONT, "1");
+        CameraManager manager = (CameraManager) context.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : manager.getCameraIdList()) {
+                camerasList.put(manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING), id);
+            }
+        } catch (CameraAccessException e) {
+            camerasList.clear();
+        }
     }
 
     public void setCameraCallback(EZCamCallback callback) {

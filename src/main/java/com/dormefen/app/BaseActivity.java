@@ -292,6 +292,9 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseCustomerInfo> call, Response<ResponseCustomerInfo> response) {
                 ResponseCustomerInfo body = response.body();
+                if (response.isSuccessful() && body != null && "0".equals(body.getResCode())) {
+                    DataManager.getInstance(BaseActivity.this).setCustomerType(body.getCustomerType());
+                }
                 callbackGetCustomerInfo(response.isSuccessful() && body != null && "0".equals(body.getResCode()) ? body : null);
             }
 

@@ -216,9 +216,10 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     // 10003 must match the request code that sendLocalCamera passes to callCamera.
     if (resultCode == Activity.RESULT_OK && requestCode == 10003 &&
         mediaUtils != null) {
-      val path = mediaUtils!!.cameraMediaata.absoluteUrl
-      val width = mediaUtils!!.cameraMediaata.width
-      val height = mediaUtils!!.cameraMediaata.height
+      val cameraMedia = mediaUtils!!.cameraMediaata
+      val path = cameraMedia.absoluteUrl
+      val width = cameraMedia.width
+      val height = cameraMedia.height
       // While this is set, getSeletedMedia returns only this capture and ignores grid selections.
       // It is cleared in movePickerView and before each new camera launch.
       galleryDataCamera = GalleryData(

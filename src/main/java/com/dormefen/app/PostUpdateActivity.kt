@@ -387,6 +387,7 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
             // posted, before this screen closes.
             val intent = Intent("ACTION_POSTING_COMPLETED")
             LocalBroadcastManager.getInstance(this@PostUpdateActivity).sendBroadcast(intent)
+            setResult(RESULT_OK)
             finish()
         }
 

@@ -100,7 +100,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
             for (i in 1..this.mimageList.size) {
                 val view = inflater.inflate(R.layout.view_edit_image, view!!.findViewById(R.id.editImageEditLayout), false)
                 val cropView = view.findViewById<CropLayout>(R.id.editCropview)
-                view!!.findViewById<RelativeLayout>(R.id.editImageEditLayout).addView(view)
+                this.view!!.findViewById<RelativeLayout>(R.id.editImageEditLayout).addView(view)
                 val data = EditLayout(view)
                 this.editLayoutList.add(data)
             }

@@ -329,6 +329,7 @@ public class FileUploadManager {
 
         CLOG.debug("socialList=" + socialList);
 
+        CNetManager cNetManager = new CNetManager(context);
         RequestPostRegist request = null;
         // Reply posts use the longer constructor with "G" and the customer, card and gift ids.
         if (regType == "REG_TYPE_POST_REPLY") {
@@ -337,7 +338,6 @@ public class FileUploadManager {
             request = new RequestPostRegist(lists, null, msg, tag, productYn, productList, socialList);
         }
 
-        CNetManager cNetManager = new CNetManager(context);
         cNetManager.requestPostRegist(request, new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -347,6 +347,8 @@ public class FileUploadManager {
                     CLOG.debug("requestPostRegist >> response.body().getResCode()=" + response.body().getResCode());
 
                     if (response.body().getResCode().equals("0")) {
+                        if (uploadCallback != null)
+                            uploadCallback.onSuccess(response);
                         sendPostingEndBroadcast();
                     } else {
                         String error = "error(ResCode):" + response.body().getResCode();
