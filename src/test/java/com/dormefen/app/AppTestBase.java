@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.dormefen.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -36,6 +42,20 @@ public abstract class AppTestBase {
             server = StandInServer.start(0);
             System.setProperty("dormefen.server", server.baseUrl());
         }
+    }
+
+    /**
+     * Drops what static fields of libraries keep from earlier tests: the local broadcast manager with the
+     * receivers of their screens, and the file provider's roots in their storage folders.
+     */
+    @Before
+    public void dropLibraryStatics() throws ReflectiveOperationException {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((HashMap<?, ?>) roots.get(null)).clear();
     }
 
     /** Lets the main looper run (network answers are handed to it) until the condition holds. */

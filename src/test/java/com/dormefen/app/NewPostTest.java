@@ -71,7 +71,6 @@ public class NewPostTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        freshLocalBroadcasts();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         media = DeviceMedia.install();
@@ -85,17 +84,6 @@ public class NewPostTest extends AppTestBase {
         server.store.posts.clear();
         server.store.products.clear();
         me.customerType = "01";
-    }
-
-    /** Drops the local broadcast manager of earlier tests, with the receivers of their screens. */
-    public static void freshLocalBroadcasts() {
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Lets the main looper run, with its clock, until the condition holds. */

@@ -40,7 +40,6 @@ public class PostUpdateTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        NewPostTest.freshLocalBroadcasts();
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId("issue6-editor");
         me = server.store.customerForSession("issue6-editor");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

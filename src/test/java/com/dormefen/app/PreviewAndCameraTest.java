@@ -47,7 +47,6 @@ public class PreviewAndCameraTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        NewPostTest.freshLocalBroadcasts();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);

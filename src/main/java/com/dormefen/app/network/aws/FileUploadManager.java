@@ -377,10 +377,10 @@ public class FileUploadManager {
      */
     private void sendAddProduct(ArrayList<GalleryData> lists) {
 
+        CNetManager cNetManager = new CNetManager(context);
         RequestCustomerProductRegist request = new RequestCustomerProductRegist(lists, categoryCode, productName,
                 productDesc, price, productUrl, displayYn);
 
-        CNetManager cNetManager = new CNetManager(context);
         cNetManager.requestCustomerProductRegist(request, new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {

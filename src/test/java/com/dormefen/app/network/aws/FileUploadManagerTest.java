@@ -51,7 +51,6 @@ public class FileUploadManagerTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        NewPostTest.freshLocalBroadcasts();
         app = RuntimeEnvironment.getApplication();
         stamp = SeedCbcCipher.getInitValue();
         SeedCbcCipher.setInitValue("1911010100000000"); // a fresh process: no request has stamped a transaction id yet
