@@ -112,7 +112,7 @@ class AddInfo2FollowActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == 9999 && resultCode == 88880) {
+        if (requestCode == 9999 && resultCode == RESULT_OK) {
             // Passes 88880 back so the previous activity finishes too.
             setResult(88880)
             finish()

@@ -90,6 +90,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        // Made before the screen builds its first request: a new CNetManager may renew the transaction id the payload is encrypted under.
+        getNetManager();
     }
 
     @Override

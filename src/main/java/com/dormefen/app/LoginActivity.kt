@@ -535,7 +535,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
             }
 
             override fun onFailure(e: Exception?) {
-                failedLogin(e!!)
+                failedLogin(e)
             }
         })
     }
@@ -572,7 +572,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
         showOneDialog(R.string.dialog_error_failed_login)
     }
 
-    fun failedLogin(e: Exception) {
+    fun failedLogin(e: Exception?) {
         CLOG.debug("failedLogin() e=" + e)
         dismissProgressDialog()
         showOneDialog(R.string.dialog_error_failed_login)
