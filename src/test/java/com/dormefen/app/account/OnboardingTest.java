@@ -16,11 +16,8 @@ import android.widget.TextView;
 import com.dormefen.app.AddInfo1ContactsActivity;
 import com.dormefen.app.AddInfo2FollowActivity;
 import com.dormefen.app.AddInfo3ProfileActivity;
-import com.dormefen.app.AppTestBase;
 import com.dormefen.app.R;
-import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.view.FollowFragment;
-import com.dormefen.standin.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: contacts, follow tabs and profile steps, as the screens start one another, unwind once the profile is saved. */
-public class OnboardingTest extends AppTestBase {
+public class OnboardingTest extends AccountTestBase {
 
     /** The phone's contacts: one person with one number. */
     public static class Contacts extends ContentProvider {
@@ -77,19 +74,16 @@ public class OnboardingTest extends AppTestBase {
     @Test
     public void contactsFollowAndProfileStepsUnwindWhenProfileIsSaved() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        String session = "onboarding-" + System.nanoTime();
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId(session);
-        Store.Customer customer = server.store.customerForSession(session);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 
-        AddInfo1ContactsActivity contacts = Robolectric.buildActivity(AddInfo1ContactsActivity.class).setup().get();
+        AddInfo1ContactsActivity contacts = start(AddInfo1ContactsActivity.class, null);
         contacts.findViewById(R.id.contractsInterlinkButton).performClick();
         waitUntil(() -> contacts.findViewById(R.id.contractsFollowButton).isEnabled());
         assertEquals(1, contacts.getContactsLists().size());
         contacts.findViewById(R.id.contractsFollowButton).performClick();
         ShadowActivity.IntentForResult toFollow = shadowOf(contacts).getNextStartedActivityForResult();
 
-        AddInfo2FollowActivity follow = Robolectric.buildActivity(AddInfo2FollowActivity.class, toFollow.intent).setup().get();
+        AddInfo2FollowActivity follow = start(AddInfo2FollowActivity.class, toFollow.intent);
         TabLayout tabs = follow.findViewById(R.id.userRecommendTabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals(follow.getString(R.string.user_recommend_tab_2), tabs.getTabAt(1).getText().toString());
@@ -101,7 +95,7 @@ public class OnboardingTest extends AppTestBase {
 
         follow.findViewById(R.id.userRecommendProfileButton).performClick();
         ShadowActivity.IntentForResult toProfile = shadowOf(follow).getNextStartedActivityForResult();
-        AddInfo3ProfileActivity profile = Robolectric.buildActivity(AddInfo3ProfileActivity.class, toProfile.intent).setup().get();
+        AddInfo3ProfileActivity profile = start(AddInfo3ProfileActivity.class, toProfile.intent);
         waitUntil(() -> ((TextView) profile.findViewById(R.id.inputProfileCustomerIdTextview)).getText().toString().equals("@" + customer.customerId));
         ((EditText) profile.findViewById(R.id.inputProfileNicknameEdittext)).setText("Joiner");
         profile.findViewById(R.id.addInfoNext).performClick();

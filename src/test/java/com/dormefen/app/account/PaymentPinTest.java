@@ -5,21 +5,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.dormefen.app.AppTestBase;
 import com.dormefen.app.Const;
 import com.dormefen.app.MainWalletActivity;
 import com.dormefen.app.PasswordActivity;
 import com.dormefen.app.R;
 import com.dormefen.app.WalletManagerActivity;
-import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.webview.SubWebViewActivity;
 import com.dormefen.app.webview.WebViewBridge;
 import com.dormefen.app.webview.WebviewFragment;
-import com.dormefen.standin.Store;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,15 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: payment PIN confirm, register and change, its error messages and the lost-PIN page. */
-public class PaymentPinTest extends AppTestBase {
-    private Store.Customer customer;
-
-    @Before
-    public void signIn() {
-        String session = "pin-" + System.nanoTime();
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId(session);
-        customer = server.store.customerForSession(session);
-    }
+public class PaymentPinTest extends AccountTestBase {
 
     static String sha256(String pin) throws Exception {
         StringBuilder hex = new StringBuilder();
@@ -54,11 +41,11 @@ public class PaymentPinTest extends AppTestBase {
         return hex.toString();
     }
 
-    private static PasswordActivity open(Intent intent) {
-        return Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
+    private PasswordActivity open(Intent intent) {
+        return start(PasswordActivity.class, intent);
     }
 
-    private static PasswordActivity openWithPin() {
+    private PasswordActivity openWithPin() {
         return open(new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("EXIST_PAY_PASSWORD_YN", true));
     }
 
@@ -78,7 +65,7 @@ public class PaymentPinTest extends AppTestBase {
     @Test
     public void walletSettingsChangeThePin() throws Exception {
         customer.payPasswordHash = sha256("1111");
-        WalletManagerActivity wallet = Robolectric.buildActivity(WalletManagerActivity.class).setup().get();
+        WalletManagerActivity wallet = start(WalletManagerActivity.class, null);
         waitUntil(wallet::getExistPayPasswordYn);
         wallet.findViewById(R.id.walletMngPasswordLayout).performClick();
         PasswordActivity pin = open(shadowOf(wallet).getNextStartedActivity());
@@ -96,7 +83,7 @@ public class PaymentPinTest extends AppTestBase {
 
     @Test
     public void pageRegistersPinThenConfirmsIt() throws Exception {
-        MainWalletActivity main = Robolectric.buildActivity(MainWalletActivity.class).setup().get();
+        MainWalletActivity main = start(MainWalletActivity.class, null);
         WebviewFragment page = (WebviewFragment) main.getFmStack().peek();
         page.getWebViewBridge().goPayPassRegPage("cbReg");
         ShadowActivity.IntentForResult register = shadowOf(main).getNextStartedActivityForResult();
@@ -152,7 +139,7 @@ public class PaymentPinTest extends AppTestBase {
         PasswordActivity pin = openWithPin();
         pin.findViewById(R.id.passwordLostPwTextvew).performClick();
         ShadowActivity.IntentForResult lost = shadowOf(pin).getNextStartedActivityForResult();
-        SubWebViewActivity web = Robolectric.buildActivity(SubWebViewActivity.class, lost.intent).setup().get();
+        SubWebViewActivity web = start(SubWebViewActivity.class, lost.intent);
         assertEquals(Const.URL_LOST_PW_AUTH_MDN, webViewOf(web.findViewById(R.id.subWebview)).postedUrl);
         assertTrue(new String(webViewOf(web.findViewById(R.id.subWebview)).postedData).contains("&LOST_PW_TYPE=02"));
         ((WebViewBridge) webViewOf(web.findViewById(R.id.subWebview)).getJavascriptInterface("DormefenBridge"))

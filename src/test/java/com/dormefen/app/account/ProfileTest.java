@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormefen.app.AddInfo3ProfileActivity;
-import com.dormefen.app.AppTestBase;
 import com.dormefen.app.Const;
 import com.dormefen.app.EditActivity;
 import com.dormefen.app.LoginActivity;
@@ -32,7 +31,6 @@ import com.dormefen.standin.Store;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,16 +57,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the profile screen in add mode (from the page) and in change mode (from the main tabs). */
-public class ProfileTest extends AppTestBase {
-    private Store.Customer customer;
+public class ProfileTest extends AccountTestBase {
 
     @Before
-    public void signIn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+    public void grantStorageAndCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        String session = "profile-" + System.nanoTime();
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId(session);
-        customer = server.store.customerForSession(session);
     }
 
     static File image(String name, int width, int height) throws Exception {
@@ -96,10 +90,10 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** EditActivity shows the image and its "next" crops it and hands the crop back. */
-    private static void crop(Activity caller) {
+    private void crop(Activity caller) {
         ShadowActivity.IntentForResult edit = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(EditActivity.class.getName(), edit.intent.getComponent().getClassName());
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit.intent).setup().get();
+        EditActivity editor = start(EditActivity.class, edit.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         editor.findViewById(R.id.addInfoNext).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -111,12 +105,12 @@ public class ProfileTest extends AppTestBase {
     public void addModeFromPageSavesProfileAndCallsPageBack() throws Exception {
         Store.Customer recommender = server.store.customerForSession("recommender-" + System.nanoTime());
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setProfileImgUrl("");
-        LoginActivity login = SocialLoginTest.startLogin();
+        LoginActivity login = startLogin();
         WebView webView = login.findViewById(R.id.loginWebview);
         ((WebViewBridge) webViewOf(webView).getJavascriptInterface("DormefenBridge")).goSetProfilePage("cbProfile");
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
 
-        AddInfo3ProfileActivity activity = Robolectric.buildActivity(AddInfo3ProfileActivity.class, started.intent).setup().get();
+        AddInfo3ProfileActivity activity = start(AddInfo3ProfileActivity.class, started.intent);
         waitUntil(() -> text(activity, R.id.inputProfileNicknameEdittext).equals(customer.customerId));
         waitUntil(() -> text(activity, R.id.inputProfileRecommendTitle2Textview).contains("50"));
         type(activity, R.id.inputProfileNicknameEdittext, "Nick");
@@ -153,13 +147,13 @@ public class ProfileTest extends AppTestBase {
         customer.profileName = "Old";
         customer.cardThankType = "01";
         customer.cardThankMessage = "Thanks";
-        MainProfileActivity main = Robolectric.buildActivity(MainProfileActivity.class).setup().get();
+        MainProfileActivity main = start(MainProfileActivity.class, null);
         WebviewFragment page = (WebviewFragment) main.getFmStack().peek();
         webViewOf(page.getWebView()).pushEntryToHistory(Const.URL_PROFILE);
         page.getWebViewBridge().goSetProfilePage("cbProfile");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 
-        AddInfo3ProfileActivity activity = Robolectric.buildActivity(AddInfo3ProfileActivity.class, started.intent).setup().get();
+        AddInfo3ProfileActivity activity = start(AddInfo3ProfileActivity.class, started.intent);
         waitUntil(() -> text(activity, R.id.inputProfileNicknameEdittext).equals("Old"));
         assertEquals("Thanks", text(activity, R.id.inputProfileThankyouCardEdittext));
         type(activity, R.id.inputProfileNicknameEdittext, "New");
@@ -183,7 +177,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(PreviewThankActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(video.getPath(), preview.getStringExtra("EXTRA_VIDEO_URL"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        PreviewThankActivity player = Robolectric.buildActivity(PreviewThankActivity.class, preview).setup().get();
+        PreviewThankActivity player = start(PreviewThankActivity.class, preview);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ScalableVideoView) player.findViewById(R.id.previewThankVideoview)).isPlaying());
 
@@ -205,10 +199,10 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, webViewOf(page.getWebView()).getReloadInvocations());
     }
 
-    private static AddInfo3ProfileActivity open(String type) {
+    private AddInfo3ProfileActivity open(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInfo3ProfileActivity.class);
         if (type != null) intent.putExtra("EXTRA_PROFILE_TYPE", type);
-        AddInfo3ProfileActivity activity = Robolectric.buildActivity(AddInfo3ProfileActivity.class, intent).setup().get();
+        AddInfo3ProfileActivity activity = start(AddInfo3ProfileActivity.class, intent);
         waitUntil(() -> text(activity, R.id.inputProfileCustomerIdTextview).length() > 1);
         return activity;
     }

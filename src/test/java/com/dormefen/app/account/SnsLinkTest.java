@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
-import com.dormefen.app.AppTestBase;
 import com.dormefen.app.MainProfileActivity;
 import com.dormefen.app.R;
 import com.dormefen.app.SnsAccountLinkActivity;
@@ -14,14 +13,11 @@ import com.dormefen.app.network.CNetConst;
 import com.dormefen.app.security.SeedCbcCipher;
 import com.dormefen.app.view.SnsLinkDetailFragment;
 import com.dormefen.app.webview.WebviewFragment;
-import com.dormefen.standin.Store;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
@@ -33,15 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the page opens the account links; a provider's login switch links it on the server, off unlinks it. */
-public class SnsLinkTest extends AppTestBase {
-    private Store.Customer customer;
-
-    @Before
-    public void signIn() {
-        String session = "sns-" + System.nanoTime();
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).setSessionId(session);
-        customer = server.store.customerForSession(session);
-    }
+public class SnsLinkTest extends AccountTestBase {
 
     @After
     public void signOut() {
@@ -52,11 +40,11 @@ public class SnsLinkTest extends AppTestBase {
     }
 
     /** The page's goSetSocialLinkPage, then the provider's row in the list. */
-    private static SnsAccountLinkActivity openDetail(int row) {
-        MainProfileActivity main = Robolectric.buildActivity(MainProfileActivity.class).setup().get();
+    private SnsAccountLinkActivity openDetail(int row) {
+        MainProfileActivity main = start(MainProfileActivity.class, null);
         ((WebviewFragment) main.getFmStack().peek()).getWebViewBridge().goSetSocialLinkPage();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        SnsAccountLinkActivity links = Robolectric.buildActivity(SnsAccountLinkActivity.class, intent).setup().get();
+        SnsAccountLinkActivity links = start(SnsAccountLinkActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         links.findViewById(row).performClick();
         waitUntil(() -> links.getFmStack().peek() instanceof SnsLinkDetailFragment && links.getFmStack().peek().getView() != null);
@@ -100,16 +88,16 @@ public class SnsLinkTest extends AppTestBase {
     }
 
     @Test
-    public void googleLinkComesBackThroughTheScreensResultAndFailureLeavesItOff() {
+    public void googleLinkComesBackThroughTheScreensResultAndFailureLeavesItOff() throws Exception {
         SnsAccountLinkActivity links = openDetail(R.id.snsLinkGoogleLayout);
         loginSwitch(links).performClick();
-        SocialLoginTest.runStartedScreen(links);
+        runStartedScreen(links);
         assertFalse(loginSwitch(links).isChecked());
         assertFalse(customer.socialLinks.containsKey("GO"));
 
         System.setProperty("dormefen.account.GO", "3001,go@example.com,Go User");
         loginSwitch(links).performClick();
-        SocialLoginTest.runStartedScreen(links);
+        runStartedScreen(links);
         waitUntil(() -> customer.socialLinks.containsKey("GO"));
         assertEquals("Y", customer.socialLinks.get("GO").accountLinkYn);
         assertEquals("3001", customer.socialLinks.get("GO").socialId);

@@ -1,6 +1,5 @@
 package com.dormefen.app.account;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,7 +7,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.dormefen.app.AppTestBase;
 import com.dormefen.app.LoginActivity;
 import com.dormefen.app.R;
 import com.dormefen.app.manager.DataManager;
@@ -17,9 +15,6 @@ import com.twitter.sdk.android.core.TwitterCore;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the page's loginSocial runs each provider's login to the page callback; failures show the dialog. */
-public class SocialLoginTest extends AppTestBase {
+public class SocialLoginTest extends AccountTestBase {
     private static final String[] TYPES = {"FA", "GO", "KA", "TW"};
 
     @After
@@ -39,31 +34,7 @@ public class SocialLoginTest extends AppTestBase {
         TwitterCore.getInstance().getSessionManager().clearActiveSession();
     }
 
-    static LoginActivity startLogin() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.loginWebview);
-        waitUntil(() -> webViewOf(webView).postedUrl != null);
-        return activity;
-    }
-
-    /** What the system does for a screen started for a result that belongs to another component (sign-in screens). */
-    static void runStartedScreen(Activity caller) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        Activity screen = Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String login(LoginActivity activity, String type) {
+    private String login(LoginActivity activity, String type) throws Exception {
         WebView webView = activity.findViewById(R.id.loginWebview);
         WebViewBridge bridge = (WebViewBridge) webViewOf(webView).getJavascriptInterface("DormefenBridge");
         String before = webViewOf(webView).getLastLoadedUrl();
@@ -75,7 +46,7 @@ public class SocialLoginTest extends AppTestBase {
     }
 
     @Test
-    public void eachProviderHandsThePageTypeEmailAndId() {
+    public void eachProviderHandsThePageTypeEmailAndId() throws Exception {
         String image = server.baseUrl() + "pic/";
         System.setProperty("dormefen.account.FA", "1001,fa@example.com,Fa User");
         System.setProperty("dormefen.account.GO", "1002,go@example.com,Go User," + image + "go.jpg");
@@ -97,7 +68,7 @@ public class SocialLoginTest extends AppTestBase {
     }
 
     @Test
-    public void failedOrCancelledLoginShowsFailureDialog() {
+    public void failedOrCancelledLoginShowsFailureDialog() throws Exception {
         LoginActivity activity = startLogin();
         Dialog previous = null;
         for (String type : TYPES) {
