@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk: start-up, and the request codes (from its login screen's) that are its own.
+// Stand-in for the Facebook SDK's FacebookSdk: start-up, and which request codes are its own (the 100 from its login screen's).
 package com.facebook;
 
 import android.content.Context;
