@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -46,7 +47,8 @@ public abstract class AppTestBase {
 
     /**
      * Drops what static fields of libraries keep from earlier tests: the local broadcast manager with the
-     * receivers of their screens, and the file provider's roots in their storage folders.
+     * receivers of their screens, the file provider's roots in their storage folders, and the upload listeners
+     * kept by transfer id (each app numbers its transfers from 1).
      */
     @Before
     public void dropLibraryStatics() throws ReflectiveOperationException {
@@ -56,6 +58,9 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((HashMap<?, ?>) roots.get(null)).clear();
+        Field uploads = Class.forName("com.amazonaws.mobileconnectors.s3.transferutility.TransferStatusUpdater").getDeclaredField("LISTENERS");
+        uploads.setAccessible(true);
+        ((Map<?, ?>) uploads.get(null)).clear();
     }
 
     /** Lets the main looper run (network answers are handed to it) until the condition holds. */

@@ -76,14 +76,14 @@ public class OnboardingTest extends AccountTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 
-        AddInfo1ContactsActivity contacts = start(AddInfo1ContactsActivity.class, null);
+        AddInfo1ContactsActivity contacts = open(AddInfo1ContactsActivity.class);
         contacts.findViewById(R.id.contractsInterlinkButton).performClick();
         waitUntil(() -> contacts.findViewById(R.id.contractsFollowButton).isEnabled());
         assertEquals(1, contacts.getContactsLists().size());
         contacts.findViewById(R.id.contractsFollowButton).performClick();
         ShadowActivity.IntentForResult toFollow = shadowOf(contacts).getNextStartedActivityForResult();
 
-        AddInfo2FollowActivity follow = start(AddInfo2FollowActivity.class, toFollow.intent);
+        AddInfo2FollowActivity follow = open(AddInfo2FollowActivity.class, toFollow.intent);
         TabLayout tabs = follow.findViewById(R.id.userRecommendTabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals(follow.getString(R.string.user_recommend_tab_2), tabs.getTabAt(1).getText().toString());
@@ -95,7 +95,7 @@ public class OnboardingTest extends AccountTestBase {
 
         follow.findViewById(R.id.userRecommendProfileButton).performClick();
         ShadowActivity.IntentForResult toProfile = shadowOf(follow).getNextStartedActivityForResult();
-        AddInfo3ProfileActivity profile = start(AddInfo3ProfileActivity.class, toProfile.intent);
+        AddInfo3ProfileActivity profile = open(AddInfo3ProfileActivity.class, toProfile.intent);
         waitUntil(() -> ((TextView) profile.findViewById(R.id.inputProfileCustomerIdTextview)).getText().toString().equals("@" + customer.customerId));
         ((EditText) profile.findViewById(R.id.inputProfileNicknameEdittext)).setText("Joiner");
         profile.findViewById(R.id.addInfoNext).performClick();

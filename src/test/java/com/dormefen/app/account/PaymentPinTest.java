@@ -42,7 +42,7 @@ public class PaymentPinTest extends AccountTestBase {
     }
 
     private PasswordActivity open(Intent intent) {
-        return start(PasswordActivity.class, intent);
+        return open(PasswordActivity.class, intent);
     }
 
     private PasswordActivity openWithPin() {
@@ -65,7 +65,7 @@ public class PaymentPinTest extends AccountTestBase {
     @Test
     public void walletSettingsChangeThePin() throws Exception {
         customer.payPasswordHash = sha256("1111");
-        WalletManagerActivity wallet = start(WalletManagerActivity.class, null);
+        WalletManagerActivity wallet = open(WalletManagerActivity.class);
         waitUntil(wallet::getExistPayPasswordYn);
         wallet.findViewById(R.id.walletMngPasswordLayout).performClick();
         PasswordActivity pin = open(shadowOf(wallet).getNextStartedActivity());
@@ -83,7 +83,7 @@ public class PaymentPinTest extends AccountTestBase {
 
     @Test
     public void pageRegistersPinThenConfirmsIt() throws Exception {
-        MainWalletActivity main = start(MainWalletActivity.class, null);
+        MainWalletActivity main = open(MainWalletActivity.class);
         WebviewFragment page = (WebviewFragment) main.getFmStack().peek();
         page.getWebViewBridge().goPayPassRegPage("cbReg");
         ShadowActivity.IntentForResult register = shadowOf(main).getNextStartedActivityForResult();
@@ -139,7 +139,7 @@ public class PaymentPinTest extends AccountTestBase {
         PasswordActivity pin = openWithPin();
         pin.findViewById(R.id.passwordLostPwTextvew).performClick();
         ShadowActivity.IntentForResult lost = shadowOf(pin).getNextStartedActivityForResult();
-        SubWebViewActivity web = start(SubWebViewActivity.class, lost.intent);
+        SubWebViewActivity web = open(SubWebViewActivity.class, lost.intent);
         assertEquals(Const.URL_LOST_PW_AUTH_MDN, webViewOf(web.findViewById(R.id.subWebview)).postedUrl);
         assertTrue(new String(webViewOf(web.findViewById(R.id.subWebview)).postedData).contains("&LOST_PW_TYPE=02"));
         ((WebViewBridge) webViewOf(web.findViewById(R.id.subWebview)).getJavascriptInterface("DormefenBridge"))

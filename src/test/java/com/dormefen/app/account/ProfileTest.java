@@ -93,7 +93,7 @@ public class ProfileTest extends AccountTestBase {
     private void crop(Activity caller) {
         ShadowActivity.IntentForResult edit = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(EditActivity.class.getName(), edit.intent.getComponent().getClassName());
-        EditActivity editor = start(EditActivity.class, edit.intent);
+        EditActivity editor = open(EditActivity.class, edit.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         editor.findViewById(R.id.addInfoNext).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -110,7 +110,7 @@ public class ProfileTest extends AccountTestBase {
         ((WebViewBridge) webViewOf(webView).getJavascriptInterface("DormefenBridge")).goSetProfilePage("cbProfile");
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
 
-        AddInfo3ProfileActivity activity = start(AddInfo3ProfileActivity.class, started.intent);
+        AddInfo3ProfileActivity activity = open(AddInfo3ProfileActivity.class, started.intent);
         waitUntil(() -> text(activity, R.id.inputProfileNicknameEdittext).equals(customer.customerId));
         waitUntil(() -> text(activity, R.id.inputProfileRecommendTitle2Textview).contains("50"));
         type(activity, R.id.inputProfileNicknameEdittext, "Nick");
@@ -147,13 +147,13 @@ public class ProfileTest extends AccountTestBase {
         customer.profileName = "Old";
         customer.cardThankType = "01";
         customer.cardThankMessage = "Thanks";
-        MainProfileActivity main = start(MainProfileActivity.class, null);
+        MainProfileActivity main = open(MainProfileActivity.class);
         WebviewFragment page = (WebviewFragment) main.getFmStack().peek();
         webViewOf(page.getWebView()).pushEntryToHistory(Const.URL_PROFILE);
         page.getWebViewBridge().goSetProfilePage("cbProfile");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 
-        AddInfo3ProfileActivity activity = start(AddInfo3ProfileActivity.class, started.intent);
+        AddInfo3ProfileActivity activity = open(AddInfo3ProfileActivity.class, started.intent);
         waitUntil(() -> text(activity, R.id.inputProfileNicknameEdittext).equals("Old"));
         assertEquals("Thanks", text(activity, R.id.inputProfileThankyouCardEdittext));
         type(activity, R.id.inputProfileNicknameEdittext, "New");
@@ -177,7 +177,7 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(PreviewThankActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(video.getPath(), preview.getStringExtra("EXTRA_VIDEO_URL"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        PreviewThankActivity player = start(PreviewThankActivity.class, preview);
+        PreviewThankActivity player = open(PreviewThankActivity.class, preview);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ScalableVideoView) player.findViewById(R.id.previewThankVideoview)).isPlaying());
 
@@ -199,10 +199,10 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(1, webViewOf(page.getWebView()).getReloadInvocations());
     }
 
-    private AddInfo3ProfileActivity open(String type) {
+    private AddInfo3ProfileActivity openProfile(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInfo3ProfileActivity.class);
         if (type != null) intent.putExtra("EXTRA_PROFILE_TYPE", type);
-        AddInfo3ProfileActivity activity = start(AddInfo3ProfileActivity.class, intent);
+        AddInfo3ProfileActivity activity = open(AddInfo3ProfileActivity.class, intent);
         waitUntil(() -> text(activity, R.id.inputProfileCustomerIdTextview).length() > 1);
         return activity;
     }
@@ -213,7 +213,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void countersShowLengthAndTextStopsAtEachLimit() {
-        AddInfo3ProfileActivity activity = open(null);
+        AddInfo3ProfileActivity activity = openProfile(null);
         int[][] fields = {
                 {R.id.inputProfileNicknameEdittext, R.id.inputProfileNicknameTextview, 24},
                 {R.id.inputProfileIntroductionEdittext, R.id.inputProfileIntroductionTextview, 50},
@@ -230,7 +230,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void recommenderMustBeAnotherExistingCustomerConfirmedBeforeSubmit() {
-        AddInfo3ProfileActivity activity = open("TYPE_PROFILE_ADD");
+        AddInfo3ProfileActivity activity = openProfile("TYPE_PROFILE_ADD");
         type(activity, R.id.inputProfileRecommendEdittext, customer.customerId);
         activity.findViewById(R.id.inputProfileCheckRecommendButton).performClick();
         assertEquals(activity.getString(R.string.dialog_input_profile_no_self_recommend_msg), dialogText(R.id.dialogContentTextview));
@@ -252,7 +252,7 @@ public class ProfileTest extends AccountTestBase {
         customer.lastJoinDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));
         String social = server.baseUrl() + "social/me.jpg";
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setProfileImgUrl(social);
-        AddInfo3ProfileActivity add = open("TYPE_PROFILE_ADD");
+        AddInfo3ProfileActivity add = openProfile("TYPE_PROFILE_ADD");
         assertEquals(customer.customerId, text(add, R.id.inputProfileNicknameEdittext));
         assertEquals(View.GONE, add.findViewById(R.id.inputProfileRecommendLayout).getVisibility());
         assertEquals(View.GONE, add.findViewById(R.id.inputProfileThankyouCardLayout).getVisibility());
@@ -262,7 +262,7 @@ public class ProfileTest extends AccountTestBase {
         assertEquals(add.getString(R.string.input_profile_default_thankyou), customer.shootingMessage);
         assertEquals("", customer.cardThankType);
 
-        AddInfo3ProfileActivity change = open(null);
+        AddInfo3ProfileActivity change = openProfile(null);
         waitUntil(() -> text(change, R.id.inputProfileNicknameEdittext).equals(customer.customerId));
         assertEquals(View.VISIBLE, change.findViewById(R.id.inputProfileThankyouCardLayout).getVisibility());
         type(change, R.id.inputProfileThankyouCardEdittext, "Much obliged");

@@ -41,10 +41,10 @@ public class SnsLinkTest extends AccountTestBase {
 
     /** The page's goSetSocialLinkPage, then the provider's row in the list. */
     private SnsAccountLinkActivity openDetail(int row) {
-        MainProfileActivity main = start(MainProfileActivity.class, null);
+        MainProfileActivity main = open(MainProfileActivity.class);
         ((WebviewFragment) main.getFmStack().peek()).getWebViewBridge().goSetSocialLinkPage();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        SnsAccountLinkActivity links = start(SnsAccountLinkActivity.class, intent);
+        SnsAccountLinkActivity links = open(SnsAccountLinkActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         links.findViewById(row).performClick();
         waitUntil(() -> links.getFmStack().peek() instanceof SnsLinkDetailFragment && links.getFmStack().peek().getView() != null);
