@@ -3,14 +3,11 @@ package com.dormefen.app.view.viewpager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * A ViewPager whose paging by swipe can be switched off; setCurrentItem works either way.
+ * The ViewPager of the picker and main screens.
  */
 public class SwipeViewPager extends ViewPager {
-
-    private boolean swipeEnabled = true;
 
     public SwipeViewPager(Context context) {
         super(context);
@@ -18,19 +15,5 @@ public class SwipeViewPager extends ViewPager {
 
     public SwipeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setSwipeEnabled(boolean swipeEnabled) {
-        this.swipeEnabled = swipeEnabled;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return swipeEnabled && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return swipeEnabled && super.onTouchEvent(ev);
     }
 }
