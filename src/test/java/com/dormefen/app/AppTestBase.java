@@ -1,5 +1,8 @@
 package com.dormefen.app;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -79,6 +82,34 @@ public abstract class AppTestBase {
 
     public static PostingWebView webViewOf(WebView webView) {
         return Shadow.extract(webView);
+    }
+
+    /** A content provider of the device's data that only answers queries. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Keeps what the app posts into a web view, which Robolectric's WebView drops. */

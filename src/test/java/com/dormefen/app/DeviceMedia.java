@@ -1,6 +1,5 @@
 package com.dormefen.app;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,7 +23,7 @@ import javax.imageio.ImageIO;
  * What the device gives the tests: real photo and video files under external storage, their rows in a media
  * store served at MediaStore's authority, and the videos' metadata.
  */
-public class DeviceMedia extends ContentProvider {
+public class DeviceMedia extends AppTestBase.QueryProvider {
     /** Lets MediaStore.Images.Media.getBitmap run the platform's code (decoding the file) instead of Robolectric's blank. */
     @Implements(MediaStore.Images.Media.class)
     public static class PlatformImages {
@@ -82,32 +81,7 @@ public class DeviceMedia extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         return db.query("files", projection, selection, args, null, null, sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

@@ -1,8 +1,6 @@
 package com.dormefen.app.account;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -32,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnboardingTest extends AccountTestBase {
 
     /** The phone's contacts: one person with one number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             if (uri.getPath().startsWith("/data/phones")) {
@@ -43,31 +41,6 @@ public class OnboardingTest extends AccountTestBase {
             MatrixCursor contacts = new MatrixCursor(projection);
             contacts.addRow(new Object[]{"1", "Kim", null});
             return contacts;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
