@@ -114,10 +114,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public Activity getMActivity() {
-        return mActivity;
-    }
-
     public void setMActivity(Activity activity) {
         mActivity = activity;
     }

@@ -26,6 +26,7 @@ import com.dormefen.app.db.DBManager;
 import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.security.SeedCbcCipher;
 import com.dormefen.app.utils.CLocationManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.dormefen.app.utils.PermissionUtils;
 import com.dormefen.standin.device.AndroidKeyStoreStandIn;
 
@@ -105,6 +106,11 @@ public class PageCallsTest extends ShellTestBase {
 
         bridge(root).getCustomerInfo("onCustomer");
         assertEquals("javascript:onCustomer('+821012345678', '37.5', '127.25')", answer(root));
+        // the location client's connection attempt runs on its own thread: it ends within this test's app
+        Field client = CLocationManager.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        GoogleApiClient location = (GoogleApiClient) client.get(null);
+        if (location != null) waitUntil(() -> !location.isConnecting());
     }
 
     @Test
