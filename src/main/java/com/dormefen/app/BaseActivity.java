@@ -381,10 +381,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void sendJSCountyCode(Intent data, WebView webView, WebViewBridge webViewBridge) {
-        String params = "'" + data.getStringExtra(Const.EXTRA_DIAL_CODE) + "','"
-                + data.getStringExtra(Const.EXTRA_COUNTRY_NAME) + "','"
-                + data.getStringExtra(Const.EXTRA_DIAL_NUMBER) + "'";
+        String params = "'" + escapeJs(data.getStringExtra(Const.EXTRA_DIAL_CODE)) + "','"
+                + escapeJs(data.getStringExtra(Const.EXTRA_COUNTRY_NAME)) + "','"
+                + escapeJs(data.getStringExtra(Const.EXTRA_DIAL_NUMBER)) + "'";
         webView.loadUrl("javascript:" + countryCodeResponseScript + "(" + params + ")");
+    }
+
+    // As LoginActivity.escapeJs: a value inside '...' of a javascript: URL
+    private static String escapeJs(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     // ---- contacts ----

@@ -12,9 +12,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a card link opens the app at its first page, and the first main page to load opens the card. */
+/** Job 2: a link opens the app at its first page; the first main page opens a card link's card, the feed a post link's page. */
 public class DeepLinkTest extends ShellTestBase {
 
     @After
@@ -45,15 +46,21 @@ public class DeepLinkTest extends ShellTestBase {
     }
 
     @Test
-    public void postLinksKeepTheirKindAndId() {
-        DataManager data = follow("dormefen://postDetail?POST_ID=31&url=web%2Fmain%2FpostDetail");
-        assertEquals(Const.URL_SCHEME_POST_DETAIL, data.getPushType());
-        assertEquals("web/main/postDetail", data.getPushUrl());
-        assertEquals("{\"POST_ID\":\"31\"}", data.getParamJsonString());
-
-        data = follow("dormefen://post?CUSTOMER_ID=dm100007&url=web%2Fcustomer%2FcustomerInfoView");
+    public void postLinksOpenTheirPageOnceWithTheirId() {
+        DataManager data = follow("dormefen://post?CUSTOMER_ID=dm100007&url=web%2Fcustomer%2FcustomerInfoView");
         assertEquals(Const.URL_SCHEME_POST, data.getPushType());
         assertEquals("{\"CUSTOMER_ID\":\"dm100007\"}", data.getParamJsonString());
         assertEquals("", data.getParamCardId());
+
+        data = follow("dormefen://postDetail?POST_ID=31&url=web%2Fmain%2FpostDetail");
+        assertEquals(Const.URL_SCHEME_POST_DETAIL, data.getPushType());
+        assertEquals("{\"POST_ID\":\"31\"}", data.getParamJsonString());
+
+        MainActivity feed = open(MainActivity.class);
+        WebView post = page(feed);
+        assertEquals(2, feed.fmStack.size());
+        assertEquals(Const.URL_SERVER + "web/main/postDetail", webViewOf(post).postedUrl);
+        assertTrue(new String(webViewOf(post).postedData).endsWith("&POST_ID=31"));
+        assertEquals(1, open(MainActivity.class).fmStack.size());
     }
 }

@@ -57,7 +57,7 @@ public class PushTest extends ShellTestBase {
     }
 
     @Test
-    public void backgroundPushNotifiesAndItsTapOpensLogin() {
+    public void backgroundPushNotifiesAndItsTapOpensItsPageOnce() throws Exception {
         service().onMessageReceived(push());
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,6 +74,14 @@ public class PushTest extends ShellTestBase {
         assertEquals("FOLLOW", data.getPushType());
         assertEquals("415", data.getPushParam());
         assertEquals("web/customer/customerInfoView", data.getPushUrl());
+
+        MainActivity feed = open(MainActivity.class);
+        WebView pushed = page(feed);
+        assertEquals(2, feed.fmStack.size());
+        assertEquals(Const.URL_SERVER + "web/customer/customerInfoView", webViewOf(pushed).postedUrl);
+        assertTrue(new String(webViewOf(pushed).postedData).endsWith("&SEQ=415"));
+        assertEquals("", data.getPushUrl());
+        assertEquals(1, open(MainActivity.class).fmStack.size());
     }
 
     @Test

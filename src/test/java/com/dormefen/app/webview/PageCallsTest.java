@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -73,7 +74,8 @@ public class PageCallsTest extends ShellTestBase {
         assertTrue(device, device.startsWith("javascript:onDevice('{\"DEVICE_MODEL\":"));
         assertTrue(device, device.contains("\"SESSION_ID\":\"s-page-6\"") && device.endsWith("}', 'ko')"));
 
-        data.setReferrer("utm_source=friend-9&utm_medium=card");
+        feed.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend-9&utm_medium=card"));
+        shadowOf(Looper.getMainLooper()).idle();
         page.getRefererId("onReferer");
         assertEquals("javascript:onReferer('friend-9')", answer(root));
 
@@ -242,12 +244,12 @@ public class PageCallsTest extends ShellTestBase {
         RecyclerView list = picker.findViewById(R.id.countryCodeRecyclerview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(server.store.commonCodes.get("DIAL_CODE").size(), list.getAdapter().getItemCount());
-        ((EditText) picker.findViewById(R.id.countryCodeEdittext)).setText("JAP");
+        ((EditText) picker.findViewById(R.id.countryCodeEdittext)).setText("IVOIRE");
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.stickyPostLayout).performClick();
         assertTrue(picker.isFinishing());
 
         shadowOf(feed).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("javascript:onCountry('JP','Japan','81')", answer(root));
+        assertEquals("javascript:onCountry('CI','Côte d\\'Ivoire','225')", answer(root));
     }
 }
