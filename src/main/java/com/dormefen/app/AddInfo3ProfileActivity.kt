@@ -713,9 +713,8 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         if ("TYPE_PROFILE_ADD" == type) {
             CLOG.debug("sendUpdateProfile() socialProfileImageUrl=" + socialProfileImageUrl
                     + " \nprofileImageSeverUrl=" + profileImageSeverUrl);
-            // In add mode, a non-empty social login image URL takes precedence over any uploaded
-            // profileImageSeverUrl.
-            if (socialProfileImageUrl != "") profileImageSeverUrl = socialProfileImageUrl
+            // In add mode, the social login image URL is sent when no photo was uploaded.
+            if (profileImageSeverUrl == "" && socialProfileImageUrl != "") profileImageSeverUrl = socialProfileImageUrl
             val recommendId = findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString()
             sendAddCustomerInfo(nickName, introduction, shootingMsg, profileImageSeverUrl, recommendId)
 

@@ -325,9 +325,10 @@ class PasswordActivity : BaseActivity() {
                     setNumberDot()
 
                     if (inputText.length == 4) {
-                        // Confirm-only mode sends at once with no delay. On success, step becomes
-                        // 1 and nextStep finishes with RESULT_OK without ever reaching step 2.
-                        if (isCheckPw && existPwYn){    //비밀번호 입력 본인 확인 단계만
+                        // Confirm-only mode sends the existing PIN (step 0) at once with no delay.
+                        // On success, step becomes 1 and nextStep finishes with RESULT_OK. After a
+                        // lost PIN, steps 2 and 3 go on to nextStep.
+                        if (isCheckPw && existPwYn && step == 0){    //비밀번호 입력 본인 확인 단계만
                             sendPaymentPassCertified()
                         } else {
                             // The 500 ms delay keeps the fourth filled dot on screen before

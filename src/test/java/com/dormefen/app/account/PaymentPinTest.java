@@ -134,9 +134,13 @@ public class PaymentPinTest extends AccountTestBase {
     }
 
     @Test
-    public void lostPinPageLeadsBackToNewPinEntry() throws Exception {
+    public void lostPinFromThePageConfirmRegistersTheNewPin() throws Exception {
         customer.payPasswordHash = sha256("1111");
-        PasswordActivity pin = openWithPin();
+        MainWalletActivity main = open(MainWalletActivity.class);
+        WebviewFragment page = (WebviewFragment) main.getFmStack().peek();
+        page.getWebViewBridge().goPayPassConfirmPage("cbPay");
+        ShadowActivity.IntentForResult confirm = shadowOf(main).getNextStartedActivityForResult();
+        PasswordActivity pin = open(confirm.intent);
         pin.findViewById(R.id.passwordLostPwTextvew).performClick();
         ShadowActivity.IntentForResult lost = shadowOf(pin).getNextStartedActivityForResult();
         SubWebViewActivity web = open(SubWebViewActivity.class, lost.intent);
@@ -152,5 +156,8 @@ public class PaymentPinTest extends AccountTestBase {
         press(pin, "5555");
         waitUntil(pin::isFinishing);
         assertEquals(sha256("5555"), customer.payPasswordHash);
+        assertEquals(0, customer.payPasswordFails);
+        shadowOf(main).receiveResult(confirm.intent, shadowOf(pin).getResultCode(), null);
+        assertEquals("javascript:cbPay()", webViewOf(page.getWebView()).getLastLoadedUrl());
     }
 }

@@ -102,9 +102,9 @@ public class ProfileTest extends AccountTestBase {
     }
 
     @Test
-    public void addModeFromPageSavesProfileAndCallsPageBack() throws Exception {
+    public void addModeFromPageSavesProfileWithThePickedPhotoAndCallsPageBack() throws Exception {
         Store.Customer recommender = server.store.customerForSession("recommender-" + System.nanoTime());
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).setProfileImgUrl("");
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).setProfileImgUrl(server.baseUrl() + "social/me.jpg");
         LoginActivity login = startLogin();
         WebView webView = login.findViewById(R.id.loginWebview);
         ((WebViewBridge) webViewOf(webView).getJavascriptInterface("DormefenBridge")).goSetProfilePage("cbProfile");
