@@ -139,6 +139,8 @@ public class Store {
     public final Map<String, List<JsonObject>> commonCodes = new LinkedHashMap<>();
     /** cash products (PRODUCT_ID, PRODUCT_NAME, PRODUCT_CASH, BONUS_CASH, ORDER_NO), from cash-catalog.json */
     public final List<JsonObject> cashCatalog = new ArrayList<>();
+    /** raw transactions (0x hex) the Ethereum node received, in order */
+    public final List<String> rawTransactions = new ArrayList<>();
     /** bucket -> key -> bytes */
     public final Map<String, Map<String, byte[]>> objects = new ConcurrentHashMap<>();
 

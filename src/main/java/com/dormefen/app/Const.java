@@ -8,6 +8,8 @@ public class Const {
     public static String BUCKET_NAME_VIDEO = "s3-sample-sns-prd-video";
     public static String URL_AWS_SERVER_IMAGE = Const.URL_SERVER_IMAGE_PRD;
     public static String URL_AWS_SERVER_VIDEO = Const.URL_SERVER_VIDEO_PRD;
+    // The Ethereum node (JSON-RPC) that takes the cold wallet's signed transfers
+    public static String URL_ETH_NODE = "https://eth-node.sample.example/";
 
     // 접속하는 마켓에 따라(구글, 삼성)
     public static final String USE_MARKET_GOOGLE = "USE_MARKET_GOOGLE";

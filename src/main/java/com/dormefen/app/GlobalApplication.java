@@ -109,14 +109,15 @@ public class GlobalApplication extends Application {
         //런타임에 변경되는 API 어드레스
         CNetConst.API_BASE_URL = "https://api.sample.example/";
 
-        // The setting dormefen.server (a base URL) points the API, the web pages and the storage
-        // hosts at a server on this machine.
+        // The setting dormefen.server (a base URL) points the API, the web pages, the storage
+        // hosts and the Ethereum node at a server on this machine.
         String server = System.getProperty("dormefen.server");
         if (server != null) {
             CNetConst.API_BASE_URL = server;
             Const.URL_SERVER = server;
             Const.URL_AWS_SERVER_IMAGE = server + Const.BUCKET_NAME_IMAGE + "/";
             Const.URL_AWS_SERVER_VIDEO = server + Const.BUCKET_NAME_VIDEO + "/";
+            Const.URL_ETH_NODE = server + "eth";
         }
 
         //프로덕션이면 로그 뺀다.

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dormefen.app.coldwallet.ColdWalletManager;
 import com.dormefen.app.coldwallet.ReceiveColdWalletActivity;
 import com.dormefen.app.coldwallet.SendColdWalletActivity;
 import com.dormefen.app.manager.DataManager;
@@ -21,6 +23,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.bouncycastle.crypto.digests.KeccakDigest;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,10 +94,14 @@ public class ColdWalletTest extends AppTestBase {
     }
 
     @Test
-    public void sendTakesScannedRecipientAndTransfers() {
+    public void sendTakesScannedRecipientAndTransfersThroughTheNode() {
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setEthAddress(MINE);
-        Intent intent = CashPurchaseTest.pageCallStarts(WebViewBridge::goSendColdWallet);
-        SendColdWalletActivity activity = Robolectric.buildActivity(SendColdWalletActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = main.findViewById(R.id.tabWebview);
+        ((WebViewBridge) webViewOf(page).getJavascriptInterface(Const.WEBVIEW_BRIDGE)).goSendColdWallet();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        SendColdWalletActivity activity = Robolectric.buildActivity(SendColdWalletActivity.class, started.intent).setup().get();
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.sendColdWalletFromQrScanButton).performClick();
@@ -101,10 +111,39 @@ public class ColdWalletTest extends AppTestBase {
         EditText to = activity.findViewById(R.id.sendColdWalletToAddressEdittext);
         assertEquals(OTHER, to.getText().toString());
 
+        server.store.rawTransactions.clear();
         send(activity, OTHER, "1.5");
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogContentTextview) != null;
+        });
         assertEquals(activity.getString(R.string.dialog_coldwallet_success_msg), dialogText());
+        assertEquals(1, server.store.rawTransactions.size());
+        assertTrue(new String(signed(0), StandardCharsets.ISO_8859_1).startsWith(MINE.toLowerCase() + "a9059cbb"
+                + String.format("%64s", OTHER.substring(2).toLowerCase()).replace(' ', '0')));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         assertTrue(activity.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(), null);
+        assertEquals(1, webViewOf(page).getReloadInvocations());
+
+        // the callback gets the hash the node answers for what it received
+        String[] answered = new String[1];
+        ColdWalletManager manager = new ColdWalletManager(activity);
+        manager.setEthTransactionCallback(new ColdWalletManager.EthTransactionCallback() {
+            public void onSuccess(String hash) { answered[0] = hash; }
+            public void onFailure(String error) { answered[0] = error; }
+        });
+        manager.ethPtonTransaction(MINE, OTHER, "2");
+        waitUntil(() -> answered[0] != null);
+        byte[] hash = new byte[32];
+        KeccakDigest keccak = new KeccakDigest(256);
+        keccak.update(signed(1), 0, signed(1).length);
+        keccak.doFinal(hash, 0);
+        assertEquals("0x" + Hex.toHexString(hash), answered[0]);
+    }
+
+    private static byte[] signed(int index) {
+        return Hex.decode(server.store.rawTransactions.get(index).substring(2));
     }
 
     @Test

@@ -125,6 +125,17 @@ public class NewPostTest extends AppTestBase {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
+    /** Opens the product list from the post, picks its one product or none, and completes it. */
+    private static void pickProducts(PickerActivity picker, PostFragment post, View opener, boolean pick) {
+        opener.performClick();
+        settle(() -> picker.getFmStack().peek() instanceof ProductListFragment && picker.getFmStack().peek().getView() != null);
+        RecyclerView products = picker.getFmStack().peek().getView().findViewById(R.id.productListRecyclerview);
+        settle(() -> products.getAdapter().getItemCount() == 1);
+        if (pick) row(products, 0).itemView.findViewById(R.id.itemProductListLayout).performClick();
+        picker.getFmStack().peek().getView().findViewById(R.id.addInfoNext).performClick();
+        settle(() -> picker.getFmStack().peek() == post);
+    }
+
     @Test
     public void newPostUploadsMediaAndRegistersPostThenFeedReloads() throws Exception {
         me.customerType = "03";
@@ -173,13 +184,14 @@ public class NewPostTest extends AppTestBase {
         ((EditText) post.getView().findViewById(R.id.postTagEdittext)).setText("sea sky ");
 
         assertEquals(View.VISIBLE, post.getView().findViewById(R.id.postProductMainLayout).getVisibility());
-        post.getView().findViewById(R.id.postProductButton).performClick();
-        settle(() -> picker.getFmStack().peek() instanceof ProductListFragment && picker.getFmStack().peek().getView() != null);
-        RecyclerView products = picker.getFmStack().peek().getView().findViewById(R.id.productListRecyclerview);
-        settle(() -> products.getAdapter().getItemCount() == 1);
-        row(products, 0).itemView.findViewById(R.id.itemProductListLayout).performClick();
-        picker.getFmStack().peek().getView().findViewById(R.id.addInfoNext).performClick();
-        settle(() -> picker.getFmStack().peek() == post);
+        View productButton = post.getView().findViewById(R.id.postProductButton);
+        pickProducts(picker, post, productButton, true);
+        // reopened from the post's list and completed with none picked, the post has no products
+        RecyclerView onPost = post.getView().findViewById(R.id.postProductRecyclerView);
+        pickProducts(picker, post, row(onPost, 0).itemView.findViewById(R.id.itemPostProductLayout), false);
+        assertTrue(post.getProductList().isEmpty());
+        assertEquals(View.VISIBLE, productButton.getVisibility());
+        pickProducts(picker, post, productButton, true);
         post.getView().findViewById(R.id.addInfoNext).performClick();
         assertTrue(picker.isFinishing());
 

@@ -5,11 +5,21 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
+import com.dormefen.app.Const
 import com.dormefen.app.utils.CLOG
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.samsung.android.sdk.coldwallet.ScwService
 
-import org.bouncycastle.crypto.digests.KeccakDigest
+import okhttp3.Call
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
+import java.io.IOException
 import java.math.BigDecimal
 
 /**
@@ -65,7 +75,7 @@ class ColdWalletManager(val context: Context?) {
 
     /**
      * Sends value tokens (18 decimals) from the wallet's address to toAddress: the token transfer call
-     * is signed by the wallet, and the transaction hash goes to the callback.
+     * is signed by the wallet and submitted to the Ethereum node.
      */
     fun ethPtonTransaction(fromAddress: String, toAddress: String, value: String) {
         val callback = ethTransactionCallback ?: return
@@ -91,14 +101,42 @@ class ColdWalletManager(val context: Context?) {
             val data = "a9059cbb" + toAddress.substring(2).lowercase().padStart(64, '0') + amount.toString(16).padStart(64, '0')
             val unsigned = (fromAddress.lowercase() + data).toByteArray()
             val signed = unsigned + service.signTransaction(unsigned)
-            val digest = KeccakDigest(256)
-            digest.update(signed, 0, signed.size)
-            val hash = ByteArray(32)
-            digest.doFinal(hash, 0)
-            callback.onSuccess("0x" + hash.joinToString("") { "%02x".format(it) })
+            sendRawTransaction("0x" + signed.joinToString("") { "%02x".format(it) }, callback)
         } catch (e: Exception) {
             CLOG.error(e)
             callback.onFailure(e.message ?: e.toString())
         }
+    }
+
+    /**
+     * Hands the signed transfer to the Ethereum node (JSON-RPC eth_sendRawTransaction); the callback
+     * gets the hash the node answers, or the node's error.
+     */
+    private fun sendRawTransaction(raw: String, callback: EthTransactionCallback) {
+        val rpc = JsonObject()
+        rpc.addProperty("jsonrpc", "2.0")
+        rpc.addProperty("id", 1)
+        rpc.addProperty("method", "eth_sendRawTransaction")
+        rpc.add("params", JsonArray().apply { add(raw) })
+        val request = Request.Builder().url(Const.URL_ETH_NODE)
+                .post(RequestBody.create(MediaType.parse("application/json"), rpc.toString())).build()
+        OkHttpClient().newCall(request).enqueue(object : okhttp3.Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                callback.onFailure(e.message ?: e.toString())
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                try {
+                    val answer = JsonParser().parse(response.body()!!.string()).asJsonObject
+                    if (answer.has("result")) {
+                        callback.onSuccess(answer.get("result").asString)
+                    } else {
+                        callback.onFailure(answer.getAsJsonObject("error").get("message").asString)
+                    }
+                } catch (e: Exception) {
+                    callback.onFailure("HTTP " + response.code())
+                }
+            }
+        })
     }
 }

@@ -133,7 +133,8 @@ class SendColdWalletActivity : BaseActivity(){
                     R.string.dialog_coldwallet_success_msg,
                     object : CommonDialogCallback {
                         override fun onCallback(key: Int, value: Any?) {
-                            // Confirming the success dialog ends the send screen.
+                            // Confirming the success dialog ends the send screen, and the page reloads.
+                            setResult(RESULT_OK)
                             finish()
                         }
                     })

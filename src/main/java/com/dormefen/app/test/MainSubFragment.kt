@@ -28,7 +28,7 @@ class MainSubFragment: BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The stack is rebuilt each time the view is created. Until then, back, push and pop throw
         // UninitializedPropertyAccessException because fmStack is lateinit.
-        fmStack = FragmentManagerStack(activity!!.supportFragmentManager, R.id.fl_main)
+        fmStack = FragmentManagerStack(childFragmentManager, R.id.fl_main)
 
         var url = Const.URL_FEED
 

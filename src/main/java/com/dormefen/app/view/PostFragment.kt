@@ -294,7 +294,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
 
     /**
      * A non-empty list swaps the add button for the product list, sorted by ORDER_NO. An empty
-     * list shows the button again. Errors are dropped silently.
+     * list empties the products and shows the button again. Errors are dropped silently.
      */
     fun productListChangeDtata(list : ArrayList<ProductData>) {
         try {
@@ -312,6 +312,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
                  }
 
              } else {
+                 productList.clear()
                  requireView().findViewById<Button>(R.id.postProductButton).visibility = View.VISIBLE
                  requireView().findViewById<LinearLayout>(R.id.postProductListLayout).visibility = View.GONE
              }

@@ -1,6 +1,7 @@
 package com.dormefen.app.test;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dormefen.app.AddInfo3ProfileActivity;
@@ -8,6 +9,7 @@ import com.dormefen.app.AppTestBase;
 import com.dormefen.app.Const;
 import com.dormefen.app.R;
 import com.dormefen.app.manager.DataManager;
+import com.dormefen.app.webview.WebviewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,17 +18,27 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the developer screens start when started directly; LoginTestActivity is opened only in test mode. */
+/** Job 30: the developer screens start when started directly, each test tab with its page; LoginTestActivity is opened only in test mode. */
 public class DeveloperScreensTest extends AppTestBase {
 
     @Test
     public void developerScreensStartDirectly() {
         Activity login = Robolectric.buildActivity(LoginTestActivity.class).setup().get();
         assertFalse(login.isFinishing());
-        Activity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
         assertFalse(main.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] urls = {Const.URL_FEED, Const.URL_RANKING, Const.URL_WALLET, Const.URL_PROFILE};
+        for (int i = 0; i < urls.length; i++) {
+            MainSubFragment tab = (MainSubFragment) main.getMainPagerAdapter().getFragment(i);
+            WebviewFragment page = (WebviewFragment) tab.getFmStack().peek();
+            assertEquals(urls[i], page.getArguments().getString("EXTRA_URL"));
+            assertSame("tab " + i + " holds its own page", page.getWebView(), tab.getView().findViewById(R.id.tabWebview));
+        }
     }
 
     @Test

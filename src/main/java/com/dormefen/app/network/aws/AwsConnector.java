@@ -248,12 +248,12 @@ public class AwsConnector {
                 try {
                     // 운영 서버일 때만 운영 함수, 그 외에는 스테이징 함수 호출
                     if (isWaterMark) {
-                        if (Const.URL_SERVER == "https://web.service.example/")
+                        if (Const.URL_SERVER_PROD.equals(Const.URL_SERVER))
                             return callVideoConvert.dormefenWaterMarkMediaConvert(request[0]);
                         else
                             return callVideoConvert.stgWaterMarkMediaConvert(request[0]);
                     } else {
-                        if (Const.URL_SERVER == "https://web.service.example/")
+                        if (Const.URL_SERVER_PROD.equals(Const.URL_SERVER))
                             return callVideoConvert.dormefenMediaConvert(request[0]);
                         else
                             return callVideoConvert.stgMediaConvert(request[0]);
