@@ -387,8 +387,10 @@ public class BaseActivity extends AppCompatActivity {
         webView.loadUrl("javascript:" + countryCodeResponseScript + "(" + params + ")");
     }
 
-    // As LoginActivity.escapeJs: a value inside '...' of a javascript: URL
-    private static String escapeJs(String value) {
+    // Escapes a value for use inside a single-quoted JavaScript string
+    protected static String escapeJs(String value) {
+        // Backslashes are doubled first so the backslashes added in front of quotes and line
+        // breaks are not doubled again. For example, a'b becomes a\'b, and a\b becomes a\\b.
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 

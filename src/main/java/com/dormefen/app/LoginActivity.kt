@@ -559,13 +559,6 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
         }
     }
 
-    // Escapes a value for use inside a single-quoted JavaScript string
-    private fun escapeJs(value: String): String {
-        // Backslashes are doubled first so the backslashes added in front of quotes and line
-        // breaks are not doubled again. For example, a'b becomes a\'b, and a\b becomes a\\b.
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
-    }
-
     fun failedLogin(responseScript: String) {
         CLOG.debug("failedLogin()")
         dismissProgressDialog()
