@@ -146,8 +146,7 @@ public abstract class SQLExcutor
 				db.beginTransaction();
 			}
 
-			c = db.query(table, columns, where, null, null, null, order);
-			db.query(table, columns, where, null, null, null, order, "1");
+			c = db.query(table, columns, where, null, null, null, order, limit);
 
 			if (c != null)
 			{
@@ -368,7 +367,7 @@ public abstract class SQLExcutor
 				db.beginTransaction();
 			}
 
-			rows = db.update(table, cv, where, null);
+			rows = db.update(table, cv, where, whereValue);
 
 			if (transaction)
 			{

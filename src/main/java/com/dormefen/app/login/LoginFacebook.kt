@@ -95,9 +95,10 @@ class LoginFacebook(val activity: AppCompatActivity) {
             } catch (e: Exception) { }
 
             // Nothing is delivered once the activity is finishing, so the caller gets no callback
-            // at all in that case.
+            // at all in that case. A failed request has no JSON and is reported as an error.
             if ( !activity.isFinishing && callback != null ) {
-                callback.onSuccess(result, json)
+                if (json == null) callback.onError(FacebookException(response.toString()))
+                else callback.onSuccess(result, json)
             }
 
         }

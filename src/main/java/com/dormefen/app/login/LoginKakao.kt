@@ -87,10 +87,14 @@ class LoginKakao(val activity: AppCompatActivity) {
 
         override fun onSessionOpened() {
             // Each successful open fetches the profile. Failures go straight to the callback.
+            // Either outcome removes this callback from the global session, so a later open
+            // does not reach this instance or its activity.
+            Session.getCurrentSession().removeCallback(this)
             requestMe()
         }
 
         override fun onSessionOpenFailed(exception: KakaoException?) {
+            Session.getCurrentSession().removeCallback(this)
             CLOG.error("onSessionOpenFailed : " + exception!!.message)
             if ( callback != null ) {
                 callback.onError(exception)

@@ -42,8 +42,8 @@ public class ShaEncryptor {
 
         try {
             md = MessageDigest.getInstance("SHA-256");
-            md.update(Req.getBytes(), 0, Req.length());
-            returnValue = new BigInteger(1, md.digest()).toString(16);
+            md.update(Req.getBytes());
+            returnValue = String.format("%064x", new BigInteger(1, md.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

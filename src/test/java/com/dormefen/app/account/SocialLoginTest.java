@@ -68,6 +68,20 @@ public class SocialLoginTest extends AccountTestBase {
     }
 
     @Test
+    public void aLaterKakaoLoginAnswersOnlyItsOwnScreen() throws Exception {
+        System.setProperty("dormefen.account.KA", "1003,ka@example.com,Ka User");
+        LoginActivity first = startLogin();
+        assertEquals("javascript:cb('KA' ,'ka@example.com', '1003')", login(first, "KA"));
+        WebView firstPage = first.findViewById(R.id.loginWebview);
+        firstPage.loadUrl("about:blank");
+        first.finish();
+
+        assertEquals("javascript:cb('KA' ,'ka@example.com', '1003')", login(startLogin(), "KA"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("about:blank", webViewOf(firstPage).getLastLoadedUrl());
+    }
+
+    @Test
     public void failedOrCancelledLoginShowsFailureDialog() throws Exception {
         LoginActivity activity = startLogin();
         Dialog previous = null;

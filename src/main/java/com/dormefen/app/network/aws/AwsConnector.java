@@ -141,8 +141,9 @@ public class AwsConnector {
             CLOG.debug("++ fileName=" + fileName);
         }
 
-        // A missing file returns without any listener callback.
+        // A missing file reports code -1 to the listener, if any, and nothing is uploaded.
         if (!file.exists()) {
+            if (transferListener != null) transferListener.onError(-1, new Exception("file not found: " + file));
             return;
         }
 
@@ -259,9 +260,7 @@ public class AwsConnector {
                             return callVideoConvert.stgMediaConvert(request[0]);
                     }
                 } catch (Exception e) {
-                    // This onError runs on the background thread; the null return then triggers a
-                    // second onError from onPostExecute.
-                    awsListener.onError(e);
+                    // The null return makes onPostExecute report the failure on the main thread.
                     CLOG.error(e);
                     return null;
                 }

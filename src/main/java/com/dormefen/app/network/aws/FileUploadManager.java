@@ -193,9 +193,10 @@ public class FileUploadManager {
                 } else {
                     // Handle error cases.
                     CLOG.debug("onStateChanged() state=" + state);
-                    // IN_PROGRESS is the normal intermediate state. Any other state that is not
-                    // COMPLETED is broadcast as a failure, and the chain stops there.
-                    if (TransferState.IN_PROGRESS != state) {
+                    // Waiting, paused and in-progress states pass, and FAILED is broadcast by
+                    // onError. Only CANCELED, which comes without onError, is broadcast here as a
+                    // failure, and the chain stops there.
+                    if (TransferState.CANCELED == state) {
                         sendPostingFailedBroadcast();
                     }
                 }

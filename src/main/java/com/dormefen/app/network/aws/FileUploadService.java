@@ -48,6 +48,9 @@ public class FileUploadService extends JobIntentService {
         if (intent.hasExtra("EXTRA_REG_TYPE"))
             regType = intent.getStringExtra("EXTRA_REG_TYPE");
 
+        // A job without the text extras posts with empty ones, not with the previous job's.
+        msg = "";
+        tag = "";
         if (intent.hasExtra("EXTRA_MEDIA_CONTENTS"))
             msg = intent.getStringExtra("EXTRA_MEDIA_CONTENTS");
         if (intent.hasExtra("EXTRA_MEDIA_HASH_TAG"))

@@ -95,9 +95,9 @@ public class FileVideoUploadManager {
                         callVideoConvert(galleryData, isWaterMark);
 
                     } else {// Handle error cases.
-                        // As in FileUploadManager, IN_PROGRESS is ignored and every other
-                        // non-completed state counts as failure.
-                        if (TransferState.IN_PROGRESS != state) {
+                        // As in FileUploadManager, only CANCELED counts as failure here;
+                        // FAILED is broadcast by onError, and the other states pass.
+                        if (TransferState.CANCELED == state) {
                             sendUpdateVideoFailedBroadcast();
                         }
                     }

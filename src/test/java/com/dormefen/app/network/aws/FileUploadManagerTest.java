@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dormefen.app.AppTestBase;
@@ -16,6 +17,7 @@ import com.dormefen.app.NewPostTest;
 import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.media.model.GalleryData;
 import com.dormefen.app.security.SeedCbcCipher;
+import com.dormefen.app.utils.CMediaInfo;
 import com.dormefen.standin.Store;
 
 import org.junit.After;
@@ -30,6 +32,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -38,6 +42,7 @@ import static com.dormefen.app.NewPostTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The upload rules posting rests on: object keys, the URLs the post gets, image rotation and scaling, failure. */
 @Config(shadows = DeviceMedia.PlatformImages.class)
@@ -59,6 +64,7 @@ public class FileUploadManagerTest extends AppTestBase {
         IntentFilter filter = new IntentFilter("ACTION_POSTING_START");
         filter.addAction("ACTION_POSTING_COMPLETED");
         filter.addAction("ACTION_POSTING_FAILED");
+        filter.addAction("ACTION_UPDATE_VIDEO_FAILED");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -152,23 +158,66 @@ public class FileUploadManagerTest extends AppTestBase {
         assertEquals(1, results.size());
     }
 
+    static String closeServer() throws Exception {
+        String storage = System.getProperty("dormefen.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("dormefen.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        return storage;
+    }
+
+    /** Waits for the failure, then lets any later callbacks of the same transfer arrive. */
+    static void settleFailure(List<String> actions, String failure) throws Exception {
+        settle(() -> actions.contains(failure));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void failedUploadBroadcastsFailureAndPostsNothing() throws Exception {
         File photo = media.photo("a.jpg", 300, 200, 1, "Camera");
         ArrayList<GalleryData> list = new ArrayList<>();
         list.add(item(photo, 1, 300, 200));
-        String storage = System.getProperty("dormefen.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("dormefen.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        CMediaInfo clip = new CMediaInfo();
+        clip.absoluteUrl = media.video("gift.mp4", 10000, 720, 1280, 1, "Camera").getPath();
+        String storage = closeServer();
         try {
             manager.requestPosting(list, "lost", "");
-            settle(() -> actions.contains("ACTION_POSTING_FAILED"));
+            new FileVideoUploadManager(app).requestUpdateVideo(clip, false);
+            settleFailure(actions, "ACTION_POSTING_FAILED");
+            settleFailure(actions, "ACTION_UPDATE_VIDEO_FAILED");
         } finally {
             System.setProperty("dormefen.server", storage);
         }
+        assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof Exception);
         assertTrue(server.store.posts.isEmpty());
+        assertEquals(1, Collections.frequency(actions, "ACTION_POSTING_FAILED"));
+        assertEquals(1, Collections.frequency(actions, "ACTION_UPDATE_VIDEO_FAILED"));
         assertTrue(!actions.contains("ACTION_POSTING_COMPLETED"));
+    }
+
+    @Test
+    public void missingFileOrFailedConvertFailsThePostingOnce() throws Exception {
+        ArrayList<GalleryData> list = new ArrayList<>();
+        list.add(item(new File(app.getCacheDir(), "deleted.jpg"), 1, 300, 200));
+        manager.requestPosting(list, "gone", "");
+        settleFailure(actions, "ACTION_POSTING_FAILED");
+        assertEquals(Arrays.asList("ACTION_POSTING_START", "ACTION_POSTING_FAILED"), actions);
+        assertEquals(1, results.size());
+
+        // the video reaches storage, and its conversion finds no server
+        actions.clear();
+        list.set(0, item(media.video("clip.mp4", 10000, 1920, 1080, 1, "Camera"), 3, 1920, 1080));
+        manager.requestPosting(list, "unconverted", "");
+        String storage = closeServer();
+        try {
+            settleFailure(actions, "ACTION_POSTING_FAILED");
+        } finally {
+            System.setProperty("dormefen.server", storage);
+        }
+        assertEquals(Arrays.asList("ACTION_POSTING_START", "ACTION_POSTING_FAILED"), actions);
+        assertEquals(2, results.size());
+        assertTrue(server.store.posts.isEmpty());
     }
 }
