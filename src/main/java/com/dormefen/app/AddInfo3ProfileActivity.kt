@@ -60,6 +60,8 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
     var mainImageInfo: CMediaInfo? = null
     var thankVideoGalleryData: GalleryData? = null
     var thankyouVideoInfo: CMediaInfo? = null
+    /** The image handed to EditActivity; it replaces the profile image only when the edit is done. */
+    var editImageInfo: CMediaInfo? = null
     /**
      * Distinct codes route the permission result back to the profile picker, the background picker
      * or the video picker.
@@ -327,8 +329,8 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
     fun setRecommendButton() {
         // Locks the field and the check button once the text equals the confirmed id. Any
-        // mismatch, including a confirmed id that was reset, unlocks them.
-        if (checkRecommendId == findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString()) {
+        // mismatch, or a confirmed id that was reset, unlocks them.
+        if (checkRecommendId.isNotEmpty() && checkRecommendId == findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString()) {
             findViewById<Button>(R.id.inputProfileCheckRecommendButton).isSelected = true
             findViewById<EditText>(R.id.inputProfileRecommendEdittext).isEnabled = false
             findViewById<Button>(R.id.inputProfileCheckRecommendButton).isEnabled = false
@@ -596,7 +598,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
         // Order of the upload chain: profile image, then main image, then the video (only when the
         // video radio is checked), and last the profile request. With no local image but a local
-        // video, sendImageFile is entered for its video branch.
+        // video in video mode, sendImageFile is entered for its video branch.
         if (profileImageInfo != null && profileImageInfo!!.absoluteUrl != "") {
             sendImageFile(profileImageInfo, mainImageInfo, nickName, introduction, shootingMsg)
         } else if (mainImageInfo != null && mainImageInfo!!.absoluteUrl != "") {
@@ -604,7 +606,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         } else {
             if (thankyouVideoInfo == null) {
                 sendUpdateProfile(nickName, introduction, shootingMsg)
-            } else if (thankyouVideoInfo!!.absoluteUrl == "") {
+            } else if (thankyouVideoInfo!!.absoluteUrl == "" || !findViewById<RadioButton>(R.id.inputProfileThankyouRadioButton2).isChecked) {
                 sendUpdateProfile(nickName, introduction, shootingMsg)
             } else {
                 sendImageFile(profileImageInfo, mainImageInfo, nickName, introduction, shootingMsg)
@@ -630,8 +632,9 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                 showOneDialog(R.string.dialog_error_failed_upload)
                 return;
             } else {
+                // The video upload ends in the broadcast receiver, which sends the profile request.
                 uploadS3VideoFile()
-                uploadInfo = CMediaInfo()
+                return
             }
         }
 
@@ -673,7 +676,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                         sendUpdateProfile(nickName, introduction, shootingMsg)
                     }
 
-                } else if (TransferState.IN_PROGRESS != state) {
+                } else if (TransferState.FAILED == state || TransferState.CANCELED == state) {
                     dismissProgressDialog();
                 }
             }
@@ -927,13 +930,13 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                 try {
                     if (data.hasExtra("EXTRA_URL")) {
                         val url = data.getStringExtra("EXTRA_URL")
-                        // profileImageInfo was set in setProfileOrMainImage just before
+                        // editImageInfo was set in setProfileOrMainImage just before
                         // EditActivity was launched, so it is non-null here. The edited file path
                         // replaces the original. Without EXTRA_URL, the original path is kept.
-                        profileImageInfo!!.absoluteUrl = url
+                        editImageInfo!!.absoluteUrl = url
                     }
 
-                    setProfileOrMainImageSub(profileImageInfo!!, true)
+                    setProfileOrMainImageSub(editImageInfo!!, true)
                 } catch (e: Exception) {
                 }
             }
@@ -964,7 +967,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                     if ("TYPE_PROFILE_ADD" == type || isProfile) {
                         val intent = Intent(this, EditActivity::class.java)
                         intent.putExtra("EXTRA_URL", info.absoluteUrl)
-                        profileImageInfo = info
+                        editImageInfo = info
                         startActivityForResult(intent, 10008)
                         return
                     } else {

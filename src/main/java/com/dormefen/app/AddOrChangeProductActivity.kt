@@ -68,8 +68,8 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
 
         override fun onError(ex: Exception?) {
             dismissProgressDialog()
-            showToast(ex!!.message!!)
-            CLOG.debug("onError() ex!!.message!!=" + ex.message!!)
+            showToast(ex?.message ?: getString(R.string.network_error))
+            CLOG.debug("onError() ex?.message=" + ex?.message)
         }
 
     }
@@ -387,6 +387,10 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<ResponseCommonCode>, t: Throwable) {
+                // As with a failed resCode, the detail still loads with the category list held.
+                if (productId!!.length > 0) {
+                    sendCustomerProductDetail()
+                }
             }
         })
     }
@@ -479,10 +483,13 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
                 if (response.isSuccessful && response.body().resCode.equals("0")) {
                     setResult(Activity.RESULT_OK)
                     finish()
+                } else {
+                    showToast(getString(R.string.network_error_api, response.body()?.resCode))
                 }
             }
 
             override fun onFailure(call: Call<CommonResponse>, t: Throwable) {
+                showToast(getString(R.string.network_error))
             }
         })
     }

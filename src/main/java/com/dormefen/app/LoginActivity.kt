@@ -197,7 +197,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
     fun endSplash() {
         CLOG.debug("endSplash() ")
         try {
-            findViewById<ImageView>(R.id.loginSplashImageview).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.loginSplashImageview).visibility = View.GONE
         } catch (e: Exception) {
         }
     }

@@ -246,10 +246,10 @@ class MakeGiftCardActivity: BaseActivity() {
     }
 
     fun sendFileToS3() {
+        // If the duration can't be read, waitTime keeps its last value and the upload still
+        // starts.
+        val retriever = MediaMetadataRetriever()
         try {
-            // If the duration can't be read, waitTime keeps its last value and the upload still
-            // starts.
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(giftCardInfo!!.absoluteUrl)
 
             val duration_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -263,7 +263,10 @@ class MakeGiftCardActivity: BaseActivity() {
             // example, 90000 ms gives 7 and 240000 ms gives 12, which is capped to 10.
             if(waitTime > 10)
                 waitTime = 10f
-        } catch (ex: Exception){}
+        } catch (ex: Exception){
+        } finally {
+            retriever.release()
+        }
 
         val manager = FileVideoUploadManager(this)
         manager.requestUpdateVideo(giftCardInfo, false)

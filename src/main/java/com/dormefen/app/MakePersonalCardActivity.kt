@@ -284,8 +284,8 @@ class MakePersonalCardActivity : BaseActivity() {
             val transferListener: TransferListener = object : TransferListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     CLOG.debug("onStateChanged() state=${state}")
-                    // COMPLETED is tested first. Every other state except IN_PROGRESS closes the
-                    // progress dialog and shows the upload error.
+                    // COMPLETED is tested first. FAILED and CANCELED close the progress dialog and
+                    // show the upload error; waiting, paused and running states leave it open.
                     when {
                         TransferState.COMPLETED == state -> {
                             CLOG.debug("TransferState.COMPLETED()")
@@ -299,7 +299,7 @@ class MakePersonalCardActivity : BaseActivity() {
 
                             sendImageUrl(awsUrl)
                         }
-                        TransferState.IN_PROGRESS != state -> {
+                        TransferState.FAILED == state || TransferState.CANCELED == state -> {
                             dismissProgressDialog()
                             showOneDialog(R.string.dialog_error_failed_upload)
                         }

@@ -73,7 +73,7 @@ class PasswordActivity : BaseActivity() {
         addInfoTitleTextview.text = ""
 
         //비밀번호 분실 텍스트 밑줄
-        passwordLostPwTextvew.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        passwordLostPwTextvew.paintFlags = passwordLostPwTextvew.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         //기존비밀번호 없으면 새로운 비밀번호(step=2) 부터 시작
         step = if (existPwYn) 0 else 2
@@ -230,8 +230,8 @@ class PasswordActivity : BaseActivity() {
 
     //결제 비밀번호 확인 API
     fun sendPaymentPassCertified() {
-        // Pressing any key while four digits are entered runs the length check again. This guard
-        // stops a second request while one is in flight.
+        // Deleting and retyping the fourth digit while a request is in flight runs the length
+        // check again. This guard stops a second request while one is in flight.
         if (isSending) return
         showProgressDialog()
         isSending = true
@@ -317,8 +317,12 @@ class PasswordActivity : BaseActivity() {
                         }
                     } else {
                         //일반 버튼
+                        // A key pressed while four digits wait for nextStep changes nothing and
+                        // must not run the length check again.
                         if (inputText.length < 4) {
                             inputText += clickContent
+                        } else {
+                            return
                         }
                     }
 

@@ -498,7 +498,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
       findViewById<RelativeLayout>(R.id.pickerAlbumEmptyLayout).visibility = View.VISIBLE
     } else {
       findViewById<ImageView>(R.id.dropdown).setImageResource(R.drawable.ic_dropdown)
-      findViewById<Button>(R.id.pickerNextButton).isEnabled = true
+      checkNextButtonSate()
       findViewById<Button>(R.id.pickerNextButton).visibility = View.VISIBLE
       findViewById<Button>(R.id.pickerBackButton).visibility = View.VISIBLE
       findViewById<RelativeLayout>(R.id.pickerAlbumEmptyLayout).visibility = View.GONE

@@ -395,7 +395,7 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
         override fun onError(ex: Exception?) {
             dismissProgressDialog()
             showToast(getString(R.string.network_error))
-            CLOG.debug("onError() ex!!.message!!=" + ex!!.message!!)
+            CLOG.debug("onError() ex?.message=" + ex?.message)
         }
     }
 

@@ -261,8 +261,8 @@ class PreviewGiftCardActivity : BaseActivity() {
     }
 
     fun sendFileToS3() {
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(giftCardInfo!!.absoluteUrl)
             val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 
@@ -277,6 +277,8 @@ class PreviewGiftCardActivity : BaseActivity() {
                 waitTime = 10f
             }
         } catch (e: Exception) {
+        } finally {
+            retriever.release()
         }
 
         // The upload still starts when reading metadata failed. Its progress arrives through

@@ -31,16 +31,16 @@ class SchemeActivity : Activity() {
                 this.data?.also { uri ->
                     if(uri.toString().startsWith("dormefen://card")) {
                         this@SchemeActivity.type = "dormefen://card"
-                        cardId = uri.getQueryParameter("CARD_ID")
-                        parmsId = uri.getQueryParameter("CUSTOMER_ID")
+                        cardId = uri.getQueryParameter("CARD_ID") ?: ""
+                        parmsId = uri.getQueryParameter("CUSTOMER_ID") ?: ""
                     } else if(uri.toString().startsWith("dormefen://postDetail")) {
                         this@SchemeActivity.type = "dormefen://postDetail"
-                        parmsId = uri.getQueryParameter("POST_ID")
+                        parmsId = uri.getQueryParameter("POST_ID") ?: ""
                     } else if(uri.toString().startsWith("dormefen://post")) {
                         this@SchemeActivity.type = "dormefen://post"
-                        parmsId = uri.getQueryParameter("CUSTOMER_ID")
+                        parmsId = uri.getQueryParameter("CUSTOMER_ID") ?: ""
                     }
-                    url = uri.getQueryParameter("url")
+                    url = uri.getQueryParameter("url") ?: ""
                     // Holds the whole incoming URI as a string.
                     seq = uri.toString()
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.media.model.GalleryData;
+import com.dormefen.app.network.CNetConst;
 import com.dormefen.app.view.PostFragment;
 import com.dormefen.app.view.ProductListFragment;
 import com.dormefen.app.webview.WebViewBridge;
@@ -223,6 +224,22 @@ public class ProductJobsTest extends AppTestBase {
         int reloads = shadowOf(pageOf(main)).getReloadInvocations();
         returnTo(main, page);
         assertEquals(reloads + 1, shadowOf(pageOf(main)).getReloadInvocations());
+    }
+
+    @Test
+    public void editScreenOpenedWithoutNetworkClosesWithNetworkMessage() {
+        Store.Product p = product("Vase", "", "", "N");
+        MainActivity main = mainTab();
+        String api = CNetConst.API_BASE_URL;
+        CNetConst.API_BASE_URL = "http://127.0.0.1:1/";
+        try {
+            bridgeOf(main).goSetCustomerProduct(p.PRODUCT_ID);
+            AddOrChangeProductActivity page = started(main, AddOrChangeProductActivity.class);
+            waitUntil(page::isFinishing);
+            assertEquals(page.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CNetConst.API_BASE_URL = api;
+        }
     }
 
     @Test

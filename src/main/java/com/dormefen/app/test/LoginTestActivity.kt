@@ -805,11 +805,10 @@ class LoginTestActivity : FragmentActivity()
                         setLogText("S:($position) pId=${item.POST_ID} ${item.PROFILE_NAME}(${item.CUSTOMER_ID})")
 
                         position += 1
-                        // likeCount is increased only when another item remains on the page. A
-                        // like on the last item goes straight to step 3 without incrementing it.
-                        // With 10 items all liked, the count rises by 9 for that page.
+                        likeCount += 1
+                        // Another item on the page is liked next; after the last one the run goes
+                        // to step 3.
                         if (mainFollowList.size > position) {
-                            likeCount += 1
                             // Consecutive likes are spaced 1000 ms apart. If the like request
                             // fails or returns a resCode other than "0", nothing posts the next
                             // message, and the run stops at that item.

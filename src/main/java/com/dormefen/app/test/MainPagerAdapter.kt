@@ -1,5 +1,7 @@
 package com.dormefen.app.test
 
+import android.os.Bundle
+import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
@@ -8,7 +10,7 @@ import com.dormefen.app.Const
 
 import java.util.ArrayList
 
-class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+class MainPagerAdapter(private val fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
     internal var mNumOfTabs = 4
     var fragmentList: ArrayList<MainSubFragment> = arrayListOf()
 
@@ -50,6 +52,20 @@ class MainPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         return mNumOfTabs
     }
 
+
+    /**
+     * A recreated activity gets its tabs back from the saved state without getItem, so the list is
+     * refilled here in position order from the same state.
+     */
+    override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
+        super.restoreState(state, loader)
+        if (state is Bundle) {
+            fragmentList.clear()
+            for (i in 0 until mNumOfTabs) {
+                fragmentList.add(fragmentManager.getFragment(state, "f" + i) as? MainSubFragment ?: break)
+            }
+        }
+    }
 
     /**
      * Returns null for a position that getItem has not created yet.

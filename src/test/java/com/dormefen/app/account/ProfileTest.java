@@ -211,6 +211,47 @@ public class ProfileTest extends AccountTestBase {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
+    private static long originals() {
+        return server.store.objects.getOrDefault(StandInServer.BUCKET_VIDEO, java.util.Collections.emptyMap())
+                .keySet().stream().filter(k -> k.startsWith("original/")).count();
+    }
+
+    @Test
+    public void thankYouVideoIsUploadedOnceAndOnlyForTheVideoCard() throws Exception {
+        customer.cardThankType = "01";
+        File video = new File(Environment.getExternalStorageDirectory(), "once.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), METADATA_KEY_DURATION, "10000");
+        long before = originals();
+        for (boolean videoCard : new boolean[]{false, true}) {
+            AddInfo3ProfileActivity activity = openProfile(null);
+            activity.findViewById(R.id.inputProfileThankyouRadioButton2).performClick();
+            ShadowActivity.IntentForResult gallery = pick(activity, R.id.inputProfileThankyouVideoPlusLayout, 1);
+            shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            if (!videoCard) activity.findViewById(R.id.inputProfileThankyouRadioButton1).performClick();
+            activity.findViewById(R.id.addInfoNext).performClick();
+            waitUntil(activity::isFinishing);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(videoCard ? "02" : "01", customer.cardThankType);
+            assertEquals(videoCard ? before + 1 : before, originals());
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void profilePhotoWhoseEditWasCancelledIsNotSent() throws Exception {
+        String social = server.baseUrl() + "social/me.jpg";
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).setProfileImgUrl(social);
+        AddInfo3ProfileActivity add = openProfile("TYPE_PROFILE_ADD");
+        ShadowActivity.IntentForResult gallery = pick(add, R.id.inputProfileAddUserPicButton, 1);
+        shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("kept.jpg", 400, 300))));
+        ShadowActivity.IntentForResult edit = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        add.findViewById(R.id.inputProfileNextButton).performClick();
+        waitUntil(add::isFinishing);
+        assertEquals(social, customer.profileImageUrl);
+    }
+
     @Test
     public void countersShowLengthAndTextStopsAtEachLimit() {
         AddInfo3ProfileActivity activity = openProfile(null);

@@ -14,11 +14,13 @@ import com.dormefen.app.webview.WebviewFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 30: the developer screens start when started directly, each test tab with its page; LoginTestActivity is opened only in test mode. */
@@ -39,6 +41,20 @@ public class DeveloperScreensTest extends AppTestBase {
             assertEquals(urls[i], page.getArguments().getString("EXTRA_URL"));
             assertSame("tab " + i + " holds its own page", page.getWebView(), tab.getView().findViewById(R.id.tabWebview));
         }
+    }
+
+    @Test
+    public void recreatedTestTabsTakePopupAndBack() {
+        ActivityController<MainTestActivity> controller = Robolectric.buildActivity(MainTestActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainTestActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.showNavigationPopup(Const.URL_RANKING, "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
