@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -152,14 +153,18 @@ public class PreviewAndCameraTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(picker).peekNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(CMediaUtils.getDefaultDir(), output.getLastPathSegment()));
+        File shot = new File(CMediaUtils.getDefaultDir(), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        ExifInterface exif = new ExifInterface(shot.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
         shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         settle(() -> picker.getFmStack().peek() instanceof EditFragment);
         GalleryData photo = ((EditFragment) picker.getFmStack().peek()).getMimageList().get(0);
         assertTrue(photo.getPhotoUri().endsWith(output.getLastPathSegment()));
-        assertEquals(400, photo.getWidth());
-        assertEquals(300, photo.getHeight());
+        // decoded at a quarter of each side, halved and turned upright: the size of the saved photo
+        assertEquals(75, photo.getWidth());
+        assertEquals(100, photo.getHeight());
     }
 }

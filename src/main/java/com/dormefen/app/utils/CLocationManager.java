@@ -25,6 +25,7 @@ import java.util.TimerTask;
  */
 public class CLocationManager {
     Timer timer;
+    Handler handler;
     private static CLocationManager instance;
     private static Context mContext;
     static LocationManager lm;
@@ -113,8 +114,8 @@ public class CLocationManager {
                 lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
             }
 
-            // GPS updates are requested after a short delay
-            Handler handler = new Handler();
+            // GPS updates are requested after a short delay, unless removeUpdate runs first
+            handler = new Handler();
             // GPS listens 3000 ms after network. Permission is checked again because it can be
             // revoked during the delay.
             handler.postDelayed(new Runnable() {
@@ -147,6 +148,11 @@ public class CLocationManager {
             return;
         }
 
+        try {
+            if(handler != null)
+                handler.removeCallbacksAndMessages(null);
+        } catch (Exception e) {
+        }
         try {
             if(lm != null)
                 lm.removeUpdates(locationListenerGps);

@@ -348,17 +348,17 @@ public class CMediaUtils {
     }
 
     /**
-     * Decodes mTempFile at full size, halves each side, rotates by its EXIF orientation and
-     * overwrites the same file as JPEG quality 100. For example, 4000×3000 with 90° becomes
-     * 2000×1500 and is saved as 1500×2000. Every call halves the file again. The returned bitmap
-     * is the halved one before rotation.
+     * Decodes mTempFile at a quarter of each side (inSampleSize 4), halves each side, rotates by its
+     * EXIF orientation and overwrites the same file as JPEG quality 100. For example, 4000×3000 with
+     * 90° becomes 500×375 and is saved as 375×500. Every call shrinks the file again. The returned
+     * bitmap is the rotated one, the size that was saved.
      */
     private Bitmap runImageRotation() {
         try {
             String compatPath = mTempFile.getPath();
-            Bitmap bitmap = BitmapFactory.decodeFile(compatPath);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = 4;
+            Bitmap bitmap = BitmapFactory.decodeFile(compatPath, opt);
             float xScale = 0.5f;
             float yScale = 0.5f;
             Bitmap resizeBmp = null;
@@ -370,16 +370,17 @@ public class CMediaUtils {
             // writes no EXIF, so the rewritten file reads as 0°.
             int degree = getPhotoOrientationDegree(compatPath);
             Bitmap rotatedBitmap = getRotatedBitmap(resizeBmp, degree);
-            SaveBitmapToFileCache(rotatedBitmap, compatPath);
+            if (!SaveBitmapToFileCache(rotatedBitmap, compatPath)) throw new IOException("fail save " + compatPath);
             mReSizeSaveFile = new File(compatPath);
             // Callers read this flag instead of the return value to tell success; every failure
-            // path resets it to false.
+            // path resets it to false and drops the rewritten file of an earlier call.
             isRunIamgeRotation = true;
 
-            return  resizeBmp;
+            return  rotatedBitmap;
         }
         catch (Exception e) {
             isRunIamgeRotation = false;
+            mReSizeSaveFile = null;
             CLOG.debug("fail image rotation");
             e.printStackTrace();
 
@@ -895,7 +896,7 @@ public class CMediaUtils {
 
         String mimeType = getMimeType(uri);
 
-        if (mimeType.contains ("mp4")) {
+        if (mimeType != null && mimeType.contains ("mp4")) {
             mTempFile = file;
             // The limit is 50 × 1000 = 50,000 kB. Files under 1000 bytes divide to 0 and are
             // rejected as well.
@@ -945,15 +946,17 @@ public class CMediaUtils {
     public String getMimeType(Uri contentUri){
         ContentResolver cr = activity.getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        //Retrieve MIME type
-        return cr.getType(contentUri);
+        //Retrieve MIME type; a file URI has none from the resolver and takes its extension's
+        String type = cr.getType(contentUri);
+        return type != null ? type : mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(contentUri.toString()));
     }
 
     /**
      * A path containing ':' is taken as a document id of the form "type:id", and only the part
-     * after the first colon is looked up as _ID in the Images table; for example, "image:42" gives
-     * "42". Other content URIs are queried directly, and any other scheme uses the URI path. When
-     * no row is found, the File is built from "".
+     * after the first colon is looked up as _ID in the Video table for "video:" ids and in the
+     * Images table otherwise; for example, "image:42" gives "42". Other content URIs are queried
+     * directly, and any other scheme uses the URI path. When no row is found, the File is built
+     * from "".
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static File uriToFile(Context context, Uri uri) {
@@ -967,7 +970,7 @@ public class CMediaUtils {
             String[] column = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
             String sel = MediaStore.Images.Media._ID + "=?";
 
-            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = context.getContentResolver().query(wholeID.startsWith("video:") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     column,
                     sel,
                     new String[] { id },
@@ -987,6 +990,7 @@ public class CMediaUtils {
                 if(cursor.moveToFirst()){
                     path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
+                cursor.close();
             }
             else path = uri.getPath();
         }

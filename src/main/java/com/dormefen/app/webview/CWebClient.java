@@ -3,6 +3,7 @@ package com.dormefen.app.webview;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,12 +50,20 @@ public class CWebClient extends WebViewClient {
         */
 
         if (url.startsWith("mailto:")) {
-            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                CLOG.debug(e);
+            }
             return true;
 
         }else if (url.startsWith("tel:")) {
             Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            this.activity.startActivity(dialIntent);
+            try {
+                this.activity.startActivity(dialIntent);
+            } catch (ActivityNotFoundException e) {
+                CLOG.debug(e);
+            }
             return true;
 
         }else if(url.endsWith(".mp4") || url.endsWith(".MP4") || url.contains(".mp4?") || url.contains(".MP4?") ) {
@@ -75,7 +84,11 @@ public class CWebClient extends WebViewClient {
 
         }else {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            this.activity.startActivity(intent);
+            try {
+                this.activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                CLOG.debug(e);
+            }
         }
 
         // if return value is true, Android webview does nothing for the url - the url is not loaded.
@@ -126,6 +139,7 @@ public class CWebClient extends WebViewClient {
         CLOG.debug("onReceivedError() error = " + error.getErrorCode() + " / " + error.getDescription());
 
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) return;  // a failed image or script leaves the loaded page as it is
         if (error.getErrorCode() == ERROR_CONNECT && !error.getDescription().equals("net::ERR_CONNECTION_REFUSED")) {
            showErrorDialog(view);
 

@@ -52,7 +52,7 @@ public class WebUtils {
                 CLOG.debug("key=" + entry.getKey() + " / value=" + entry.getValue());
                 if(entry.getKey().equals("lang") || entry.getKey().equals("DEVICE_INFO")) {
                 } else {
-                    String value = entry.getValue().toString().replace("\"","");
+                    String value = entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString();
                     if (value != null && !value.equals("")) {
                         params += "&" + entry.getKey() + "=" + URLEncoder.encode(value, "UTF-8");
                     }

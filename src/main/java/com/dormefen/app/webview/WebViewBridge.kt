@@ -280,7 +280,7 @@ class WebViewBridge(val activity: Activity, val webView: WebView) {
                 val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 activity.startActivity(i)
             } catch (e: Exception) {
-
+                CLOG.error(e)
             }
         }
     }

@@ -20,6 +20,7 @@ import com.dormefen.app.R;
 import com.dormefen.app.ShellTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,13 @@ public class LinkPolicyTest extends ShellTestBase {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://news.example.org/story", browser.getDataString());
+
+        // on a device with no mail, phone or store app the tap is taken and nothing opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(links.shouldOverrideUrlLoading(root, "mailto:help@dormefen.example"));
+        assertTrue(links.shouldOverrideUrlLoading(root, "tel:0212345678"));
+        assertTrue(links.shouldOverrideUrlLoading(root, "market://details?id=com.example.reader"));
+        assertNull(nextStarted());
     }
 
     @Test
@@ -90,40 +98,49 @@ public class LinkPolicyTest extends ShellTestBase {
         };
     }
 
-    private static final WebResourceRequest MAIN_PAGE = new WebResourceRequest() {
-        public Uri getUrl() {
-            return Uri.parse(Const.URL_FEED);
-        }
+    private static final WebResourceRequest MAIN_PAGE = request(true);
 
-        public boolean isForMainFrame() {
-            return true;
-        }
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(Const.URL_FEED);
+            }
 
-        public boolean isRedirect() {
-            return false;
-        }
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
 
-        public boolean hasGesture() {
-            return false;
-        }
+            public boolean isRedirect() {
+                return false;
+            }
 
-        public String getMethod() {
-            return "POST";
-        }
+            public boolean hasGesture() {
+                return false;
+            }
 
-        public Map<String, String> getRequestHeaders() {
-            return Collections.emptyMap();
-        }
-    };
+            public String getMethod() {
+                return "POST";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
 
     @Test
     public void failedLoadShowsNetworkErrorOverABlankPageButARefusedConnectionDoesNot() {
         MainActivity feed = open(MainActivity.class);
         WebView root = page(feed);
         WebViewClient client = shadowOf(root).getWebViewClient();
+        String loaded = webViewOf(root).getLastLoadedUrl();
 
         client.onReceivedError(root, MAIN_PAGE, error(WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED"));
         assertNull(ShadowDialog.getLatestDialog());
+        // an image of the page that times out leaves the page as it is
+        client.onReceivedError(root, request(false), error(WebViewClient.ERROR_TIMEOUT, "net::ERR_TIMED_OUT"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(loaded, webViewOf(root).getLastLoadedUrl());
 
         client.onReceivedError(root, MAIN_PAGE, error(WebViewClient.ERROR_TIMEOUT, "net::ERR_TIMED_OUT"));
         assertEquals("about:blank", webViewOf(root).getLastLoadedUrl());

@@ -38,6 +38,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,12 @@ public class PageCallsTest extends ShellTestBase {
         client.setAccessible(true);
         GoogleApiClient location = (GoogleApiClient) client.get(null);
         if (location != null) waitUntil(() -> !location.isConnecting());
+
+        // a network fix that comes first ends the request: GPS is not asked for afterwards
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
