@@ -7,11 +7,13 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -30,12 +32,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -94,7 +98,7 @@ public class NewPostTest extends AppTestBase {
         });
     }
 
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -260,6 +264,120 @@ public class NewPostTest extends AppTestBase {
         List<Boolean> flags = new ArrayList<>();
         for (GalleryData d : list) flags.add(d.isSelected());
         return flags;
+    }
+
+    /** Picks the album in the given row of the album sheet (row 0 is all). */
+    static void showAlbum(PickerActivity picker, int row) {
+        View sheet = picker.getSupportFragmentManager().findFragmentById(R.id.pickerAlbumFragment).getView();
+        picker.findViewById(R.id.pickerAlbumSelectionTextView).performClick();
+        settle(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        row(picker.findViewById(R.id.bottomSheetRecyclerview), row).itemView.performClick();
+        settle(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_COLLAPSED);
+    }
+
+    @Test
+    public void albumTilesServeTheirNextPhotoWholeAndSinglePickSpansAlbums() throws Exception {
+        media.photo("a.jpg", 300, 300, 1, "Camera");
+        media.photo("c.jpg", 300, 300, 2, "Other");
+        File unreadable = media.photo("m.jpg", 300, 300, 1, "Camera");
+        long time = unreadable.lastModified();
+        assertTrue(unreadable.delete() && unreadable.mkdir() && unreadable.setLastModified(time));
+        PickerActivity picker = openPicker(Robolectric.buildActivity(MainActivity.class).setup().get(), 4);
+
+        // the unreadable photo's tile is disabled; "Other"'s photo then takes that tile, in multi and single pick
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) picker.findViewById(R.id.pickerSelectOptionButton).performClick();
+            showAlbum(picker, 0);
+            settle(() -> !tile(picker, 1).getImage().isEnabled());
+            showAlbum(picker, 2);
+            assertTrue(tile(picker, 1).getImage().isEnabled());
+            assertEquals(View.VISIBLE, tile(picker, 1).getCheckboxLayout().getVisibility());
+        }
+
+        // single pick: a pick in "Other" replaces the one made in all
+        showAlbum(picker, 0);
+        tile(picker, 3).getCheckbox().performClick();
+        showAlbum(picker, 2);
+        tile(picker, 1).getCheckbox().performClick();
+        assertEquals(Arrays.asList(false, false, true, false), selected(picker.getPhotoList()));
+    }
+
+    @Test
+    public void aPhotoSavedMeanwhileJoinsTheGridOnReturn() throws Exception {
+        media.photo("a.jpg", 300, 300, 1, "Camera");
+        ActivityController<PickerActivity> screen = Robolectric.buildActivity(PickerActivity.class).setup();
+        PickerActivity picker = screen.get();
+        settle(() -> picker.getPhotoList().size() == 2);
+        File b = media.photo("b.jpg", 300, 300, 1, "Camera");
+        RecyclerView grid = picker.getMediaFragment().getView().findViewById(R.id.imageGrid);
+        RecyclerView.Adapter<?> before = grid.getAdapter();
+        screen.pause().resume();
+        settle(() -> grid.getAdapter() != before);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(b.getPath(), picker.getPhotoList().get(1).getPhotoUri());
+    }
+
+    /** What a back stack does to a step: its view is made again while the step stays. */
+    static void remake(PickerActivity picker, Fragment step) {
+        picker.getSupportFragmentManager().beginTransaction().detach(step).commitNow();
+        picker.getSupportFragmentManager().beginTransaction().attach(step).commitNow();
+    }
+
+    static RecyclerView.Adapter<?> listOf(Fragment step, int id) {
+        return ((RecyclerView) step.getView().findViewById(id)).getAdapter();
+    }
+
+    @Test
+    public void stepsMadeAgainShowTheirLists() throws Exception {
+        me.customerType = "03";
+        Store.Product product = new Store.Product();
+        product.customerId = me.customerId;
+        product.PRODUCT_ID = server.store.newProductId();
+        server.store.products.put(product.PRODUCT_ID, product);
+        media.photo("a.jpg", 300, 300, 1, "Camera");
+        PickerActivity picker = openPicker(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        tile(picker, 1).getCheckbox().performClick();
+        picker.findViewById(R.id.pickerNextButton).performClick();
+        settle(() -> picker.getFmStack().peek() instanceof EditFragment && ((EditFragment) picker.getFmStack().peek()).getGalleryData() != null);
+        EditFragment edit = (EditFragment) picker.getFmStack().peek();
+        remake(picker, edit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, edit.getEditLayoutList().size());
+        assertEquals(1, listOf(edit, R.id.editRecyclerview).getItemCount());
+
+        edit.getView().findViewById(R.id.addInfoNext).performClick();
+        settle(() -> picker.getFmStack().peek() instanceof PostFragment && picker.getFmStack().peek().getView() != null);
+        PostFragment post = (PostFragment) picker.getFmStack().peek();
+        remake(picker, post);
+        assertEquals(1, listOf(post, R.id.postRecyclerview).getItemCount());
+        assertTrue(listOf(post, R.id.postProductRecyclerView) != null);
+        post.getView().findViewById(R.id.postProductButton).performClick();
+        settle(() -> picker.getFmStack().peek() instanceof ProductListFragment && picker.getFmStack().peek().getView() != null);
+        Fragment products = picker.getFmStack().peek();
+        settle(() -> listOf(products, R.id.productListRecyclerview).getItemCount() == 1);
+        remake(picker, products);
+        settle(() -> listOf(products, R.id.productListRecyclerview) != null);
+        assertEquals(1, listOf(products, R.id.productListRecyclerview).getItemCount());
+    }
+
+    @Test
+    public void aPostTileWhoseImageFailedShowsTheNextPhotoClear() throws Exception {
+        File photo = media.photo("a.jpg", 300, 300, 1, "Camera");
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class).setup().get();
+        ArrayList<GalleryData> list = new ArrayList<>();
+        list.add(new GalleryData());
+        list.get(0).setPhotoUri(new File(photo.getParent(), "gone.jpg").getPath());
+        picker.movePostView(list);
+        settle(() -> picker.getFmStack().peek() instanceof PostFragment && picker.getFmStack().peek().getView() != null);
+        PostFragment post = (PostFragment) picker.getFmStack().peek();
+        RecyclerView photos = post.getView().findViewById(R.id.postRecyclerview);
+        settle(() -> !row(photos, 0).itemView.findViewById(R.id.image).isEnabled());
+
+        list.get(0).setPhotoUri(photo.getPath());
+        post.changeData(list);
+        ImageView image = row(photos, 0).itemView.findViewById(R.id.image);
+        assertTrue(image.isEnabled());
+        assertEquals(1f, image.getAlpha(), 0f);
     }
 
     @Test

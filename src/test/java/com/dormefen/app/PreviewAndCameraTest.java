@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dormefen.app.media.model.GalleryData;
 import com.dormefen.app.utils.CMediaUtils;
 import com.dormefen.app.view.CameraFragment;
+import com.dormefen.app.view.CameraFragment2;
 import com.dormefen.app.view.EditFragment;
 
 import org.junit.Before;
@@ -139,6 +140,17 @@ public class PreviewAndCameraTest extends AppTestBase {
         picker.findViewById(R.id.pickerNextButton).performClick();
         settle(() -> picker.getFmStack().peek() instanceof EditFragment);
         assertEquals(camera.getImagefile().getPath(), ((EditFragment) picker.getFmStack().peek()).getMimageList().get(0).getPhotoUri());
+    }
+
+    @Test
+    public void surfaceCameraWithoutPermissionIgnoresItsButtons() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+        CameraFragment2 camera = new CameraFragment2();
+        picker.getSupportFragmentManager().beginTransaction().add(R.id.pickerFragmentFrameLayout, camera).commitNow();
+        camera.getView().findViewById(R.id.cameraCaptureButton).performClick();
+        camera.getView().findViewById(R.id.cameraSwitchButton).performClick();
+        assertTrue(camera.isResumed());
     }
 
     @Test

@@ -199,11 +199,8 @@ class CameraFragment : Fragment(), EZCamCallback {
     fun deleteImageFile(){
         imagefile?.let{
 
-            // If the file is already gone, the reference is kept.
-            if(it.exists()){
-                // The file stays on disk; only the reference is cleared.
-                imagefile = null
-            }
+            // The file stays on disk, or is already gone; only the reference is cleared.
+            imagefile = null
         }
     }
 

@@ -46,14 +46,14 @@ class CameraFragment2 : Fragment() {
 
         view!!.findViewById<Button>(R.id.cameraCaptureButton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                if(cameraPreview != null) {
+                if(::cameraPreview.isInitialized) {
                     cameraPreview.takePicture()
                 }
             }
         })
         view!!.findViewById<Button>(R.id.cameraSwitchButton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                cameraPreview.switchCamera()
+                if(::cameraPreview.isInitialized) cameraPreview.switchCamera()
             }
         })
     }

@@ -77,11 +77,11 @@ class EditFragment : BaseFragment(), View.OnClickListener {
         val manager = LinearLayoutManager(activity)
         manager.orientation = LinearLayoutManager.HORIZONTAL
         this.view!!.findViewById<RecyclerView>(R.id.editRecyclerview).layoutManager = manager
-        // The adapter is created only once, even if initViews runs again.
+        // The adapter is created only once, even if initViews runs again; each new view gets it.
         if (horizontalAdapter == null) {
             horizontalAdapter = HorizontalAdapter()
-            this.view!!.findViewById<RecyclerView>(R.id.editRecyclerview).adapter = horizontalAdapter
         }
+        this.view!!.findViewById<RecyclerView>(R.id.editRecyclerview).adapter = horizontalAdapter
 
         this.view!!.findViewById<ImageView>(R.id.editImageview).visibility = View.GONE
         this.view!!.findViewById<RelativeLayout>(R.id.editVideoLayout).visibility = View.GONE
@@ -96,7 +96,8 @@ class EditFragment : BaseFragment(), View.OnClickListener {
             val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // One EditLayout is made for every entry, videos and gifs included, so index i in
             // editLayoutList always matches index i in mimageList. The save chain and setMedaiView
-            // depend on that.
+            // depend on that. Layouts of an earlier view are dropped first.
+            this.editLayoutList.clear()
             for (i in 1..this.mimageList.size) {
                 val view = inflater.inflate(R.layout.view_edit_image, view!!.findViewById(R.id.editImageEditLayout), false)
                 val cropView = view.findViewById<CropLayout>(R.id.editCropview)
@@ -350,12 +351,15 @@ class EditFragment : BaseFragment(), View.OnClickListener {
             try {
                 val margin16 = ctx.resources.getDimensionPixelSize(R.dimen._16sdp)
                 val params = holder.rootView.layoutParams as RecyclerView.LayoutParams
-                // The first item gets a 16 left margin and the last a 16 right margin. Items in
-                // between get 4 on both sides. A single item gets only the left margin.
+                // The first item gets a 16 left margin and the last a 16 right margin, with the
+                // other side at the layout's 0. Items in between get 4 on both sides. A single item
+                // gets only the left margin.
                 if (position == 0) {
                     params.leftMargin = margin16
+                    params.rightMargin = 0
                 } else if (position == (mimageList.size - 1)) {
                     params.rightMargin = margin16
+                    params.leftMargin = 0
                 } else {
                     val margin4 = ctx.resources.getDimensionPixelSize(R.dimen._4sdp)
                     params.leftMargin = margin4

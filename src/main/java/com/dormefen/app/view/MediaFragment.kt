@@ -215,14 +215,14 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
                 datas = array
             }
 
-            // Only the second entry's time is used as the cutoff, and only when there are at least
-            // two photos. Otherwise the cutoff stays 0, so every media item with a nonzero file
-            // time counts as new.
+            // Entry 0 is the grid's camera item, so the second entry is the newest photo and its
+            // time is the cutoff. With no photo the cutoff stays 0, so every media item with a
+            // nonzero file time counts as new.
             if (activity.photoList.isNotEmpty() && activity.photoList.size > 1) lastModified = File(activity.photoList[1].photoUri).lastModified()
             CLOG.debug("lastTime=${lastModified} / it.photoList=${activity.photoList.size}")
 
             // Items newer than the cutoff are appended. The list is re-sorted newest first only
-            // when something was appended.
+            // when something was appended, with the camera item kept first.
             datas.forEach {
                 if (lastModified < File(it.photoUri).lastModified()) {
                     hasNewData = true
@@ -232,7 +232,7 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
 
             CLOG.debug("it.photoList=${activity.photoList.size}")
             if (hasNewData) {
-                activity.photoList.sortByDescending { File(it.photoUri).lastModified() }
+                activity.photoList.sortByDescending { if (it.mediaType == 0) Long.MAX_VALUE else File(it.photoUri).lastModified() }
 
                 albums.forEach {
                     CLOG.debug("newA=${it.toString()}")
@@ -280,15 +280,14 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
 
 
     /**
-     * Each outer pass rewrites the flags of every item. After the loop, only the item matching the
-     * last entry of selectedlist is selected and enabled. An empty list leaves all flags
-     * unchanged.
+     * Rewrites the flags of every item: the items matching an entry of selectedlist are selected
+     * and enabled, all others neither. An empty list leaves all flags unchanged.
      */
     override fun updateSelectedPhotos(selectedlist: ArrayList<GalleryData>) {
-        for (selectedData in selectedlist) {
+        if (selectedlist.isNotEmpty()) {
             for (data in mediaPhotoList) {
-                data.isSelected = (selectedData.id == data.id)
-                data.isEnabled = (selectedData.id == data.id)
+                data.isSelected = selectedlist.any { it.id == data.id }
+                data.isEnabled = data.isSelected
             }
         }
     }

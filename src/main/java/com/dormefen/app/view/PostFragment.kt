@@ -98,8 +98,8 @@ class PostFragment : BaseFragment () , View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.postRecyclerview).layoutManager = layoutManager
         if(postAdapter == null) {
             postAdapter = PostAdapter(photoList)
-            requireView().findViewById<RecyclerView>(R.id.postRecyclerview).adapter = postAdapter
         }
+        requireView().findViewById<RecyclerView>(R.id.postRecyclerview).adapter = postAdapter
 
 
         layoutManager = LinearLayoutManager(activity)
@@ -107,8 +107,8 @@ class PostFragment : BaseFragment () , View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.postProductRecyclerView).layoutManager = layoutManager
         if(productAdapter == null) {
             productAdapter = PostProductListAdapter(productList, activity!! as Activity)
-            requireView().findViewById<RecyclerView>(R.id.postProductRecyclerView).adapter = productAdapter
         }
+        requireView().findViewById<RecyclerView>(R.id.postProductRecyclerView).adapter = productAdapter
         setEdittext()
         // In PickerActivity this calls moveProductListView(true). In PostUpdateActivity it calls
         // the no-argument form.

@@ -84,8 +84,8 @@ class ProductListFragment : BaseFragment(), View.OnClickListener {
         productListRecyclerview.layoutManager = layoutManager
         if (adapter == null) {
             adapter = ProductListAdapter()
-            productListRecyclerview.adapter = adapter
         }
+        productListRecyclerview.adapter = adapter
         productListRecyclerview.addOnScrollListener(onScrollListener)
     }
 

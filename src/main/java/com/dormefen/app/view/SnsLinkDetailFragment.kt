@@ -176,8 +176,8 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
                 if (response.isSuccessful && response.body()!!.resCode.equals("0")) {
                     val list = response.body()!!.socialList
                     // An empty or null list leaves the switches as setUiView set them and socialId
-                    // unchanged.
-                    if (list != null && list.size > 0) {
+                    // unchanged; an answer that comes after the view is gone changes nothing.
+                    if (list != null && list.size > 0 && view != null) {
                         // Only the first entry is used; RequestSocialLinkList was built for this
                         // one type.
                         val data = list.get(0)
@@ -392,11 +392,11 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
                 loginGoogle!!.onActivityResult(requestCode, resultCode, data)
             } else if(requestCode == 140) {
                 // data!! throws on a null Intent; that exception and any other from the helpers
-                // are swallowed by the empty catch.
+                // turn the login switch back off.
                 loginTwitter!!.onActivityResult(requestCode, resultCode, data!!)
             }
         } catch(e1 : Exception) {
-
+            loginFailed()
         }
     }
 

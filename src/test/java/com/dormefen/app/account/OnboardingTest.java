@@ -2,8 +2,10 @@ package com.dormefen.app.account;
 
 import android.Manifest;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,13 +16,17 @@ import android.widget.TextView;
 import com.dormefen.app.AddInfo1ContactsActivity;
 import com.dormefen.app.AddInfo2FollowActivity;
 import com.dormefen.app.AddInfo3ProfileActivity;
+import com.dormefen.app.NewPostTest;
 import com.dormefen.app.R;
+import com.dormefen.app.VO.CUserData;
 import com.dormefen.app.view.FollowFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +48,25 @@ public class OnboardingTest extends AccountTestBase {
             contacts.addRow(new Object[]{"1", "Kim", null});
             return contacts;
         }
+    }
+
+    @Test
+    public void rowsFlungAwayBeforeTheirPhotosLoadLeaveTheFollowListWorking() throws Exception {
+        ArrayList<CUserData> users = new ArrayList<>();
+        for (int i = 0; i < 100; i++) users.add(new CUserData("" + i, "user" + i, "User " + i, ""));
+        AddInfo2FollowActivity follow = open(AddInfo2FollowActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddInfo2FollowActivity.class).putParcelableArrayListExtra("EXTRA_RECOMMEND_LIST", users));
+        waitUntil(() -> !follow.getSupportFragmentManager().getFragments().isEmpty()
+                && follow.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        RecyclerView list = follow.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.followRecyclerview);
+        NewPostTest.row(list, 0);
+        list.scrollToPosition(99);
+        TextView last = NewPostTest.row(list, 99).itemView.findViewById(R.id.followIdTextview);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("user99", last.getText().toString());
     }
 
     @Test

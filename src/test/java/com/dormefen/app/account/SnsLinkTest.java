@@ -12,6 +12,7 @@ import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.network.CNetConst;
 import com.dormefen.app.security.SeedCbcCipher;
 import com.dormefen.app.view.SnsLinkDetailFragment;
+import com.dormefen.app.view.SnsLinkListFragment;
 import com.dormefen.app.webview.WebviewFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.twitter.sdk.android.core.TwitterCore;
@@ -39,13 +40,19 @@ public class SnsLinkTest extends AccountTestBase {
         DataManager.getInstance(RuntimeEnvironment.getApplication()).setTwitterPostYn(false);
     }
 
-    /** The page's goSetSocialLinkPage, then the provider's row in the list. */
-    private SnsAccountLinkActivity openDetail(int row) {
+    /** The page's goSetSocialLinkPage. */
+    private SnsAccountLinkActivity openList() {
         MainProfileActivity main = open(MainProfileActivity.class);
         ((WebviewFragment) main.getFmStack().peek()).getWebViewBridge().goSetSocialLinkPage();
         Intent intent = shadowOf(main).getNextStartedActivity();
         SnsAccountLinkActivity links = open(SnsAccountLinkActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
+        return links;
+    }
+
+    /** The list, then the provider's row in it. */
+    private SnsAccountLinkActivity openDetail(int row) {
+        SnsAccountLinkActivity links = openList();
         links.findViewById(row).performClick();
         waitUntil(() -> links.getFmStack().peek() instanceof SnsLinkDetailFragment && links.getFmStack().peek().getView() != null);
         return links;
@@ -85,6 +92,18 @@ public class SnsLinkTest extends AccountTestBase {
         SnsAccountLinkActivity again = openDetail(R.id.snsLinkTwitterLayout);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loginSwitch(again).isChecked());
+    }
+
+    @Test
+    public void backBeforeTheLinkStateArrivesLeavesTheList() throws Exception {
+        SnsAccountLinkActivity links = openList();
+        links.findViewById(R.id.snsLinkTwitterLayout).performClick();
+        links.onBackPressed();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(links.getFmStack().peek() instanceof SnsLinkListFragment && links.getFmStack().peek().isAdded());
     }
 
     @Test

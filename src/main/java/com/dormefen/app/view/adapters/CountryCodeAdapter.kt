@@ -49,10 +49,10 @@ class CountryCodeAdapter(var lists: ArrayList<CommonCodeData> = ArrayList() ) : 
         holder.stickyPostNumberTextview.text = lists[holder.adapterPosition].CODE_DESC
 
         holder.stickyPostLayout.setOnClickListener {
-            if (mItemClick != null) {
-                // position is the index captured at bind time, while the data is looked up by the
-                // holder's current adapter position when the click happens.
-                mItemClick!!.onClick(it, position, lists[holder.adapterPosition])
+            // Both the position and the data are the holder's at the click; a holder no longer
+            // bound to a row (before the relayout after a list change) ignores the click.
+            if (mItemClick != null && holder.adapterPosition >= 0) {
+                mItemClick!!.onClick(it, holder.adapterPosition, lists[holder.adapterPosition])
             }
         }
 

@@ -58,8 +58,10 @@ class FollowRecyclerAdapter(var mUserList: ArrayList<CUserData> = ArrayList()) :
         // Load the profile photo on the UI thread
         doAsync {
             // The background block only hands off to the main thread, so the position is read when
-            // this posted block runs, not at bind time.
+            // this posted block runs, not at bind time. A holder no longer bound to a row (its list
+            // changed or its row was removed) loads nothing; its next bind loads the photo.
             uiThread {
+                if (holder.adapterPosition < 0) return@uiThread
                 // Uses the context captured in onCreateViewHolder. Loading into a recycled view
                 // replaces its earlier request, and the default profile image shows until the
                 // photo arrives.

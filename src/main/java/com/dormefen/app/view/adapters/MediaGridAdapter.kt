@@ -214,11 +214,13 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
             1 -> {
 
                 holder.image.isEnabled = true
+                holder.checkboxLayout.visibility = View.VISIBLE
                 setItemPickState(holder)
             }
 
             else -> {
 
+                holder.image.isEnabled = true
                 if (THRESHOLD != 0) {
 
                     holder.orderNumber.visibility = View.VISIBLE
@@ -261,7 +263,7 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
                         } else {
 
                             // In single pick, any earlier selection is cleared before this one is
-                            // set, so at most one item is selected.
+                            // set, so at most one item is selected, also outside the album shown.
                             mimageList.forEachIndexed { index, dataToClean ->
 
                                 if (dataToClean.isSelected) {
@@ -270,6 +272,7 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
                                     notifyItemChanged(index)
                                 }
                             }
+                            fullimagelist.forEach { it.isSelected = false }
 
                             data.isSelected = true
 

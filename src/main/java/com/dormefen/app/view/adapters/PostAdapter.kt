@@ -93,6 +93,9 @@ class PostAdapter() : RecyclerView.Adapter<PostAdapter.MyViewHolder>(), FastScro
         holder.durationFrame.visibility = View.GONE
         holder.orderNumber.visibility = View.GONE
         holder.gridItemCameraLayout.visibility = View.GONE
+        // A failed load of an earlier item dims and disables the image; this item starts clear.
+        holder.image.alpha = 1f
+        holder.image.isEnabled = true
 
         //Margin
         setMargin(holder, position)
@@ -189,13 +192,15 @@ class PostAdapter() : RecyclerView.Adapter<PostAdapter.MyViewHolder>(), FastScro
             // A root whose params are not RecyclerView.LayoutParams fails this cast; the error is
             // logged and the margins stay unchanged.
             var params = holder.rootView.layoutParams as RecyclerView.LayoutParams
-            // The first item gets a 16sdp left margin, the last a 16sdp right margin, and the rest
-            // 4sdp on both sides. With a single item only the first branch runs, so only the left
-            // margin is set.
+            // The first item gets a 16sdp left margin, the last a 16sdp right margin, each with the
+            // layout's 0 on its other side, and the rest 4sdp on both sides. With a single item only
+            // the first branch runs, so only the left margin is 16sdp.
             if (position == 0) {
                 params.leftMargin = pxValue_16
+                params.rightMargin = 0
             } else if (position == mimageList.size - 1) {
                 params.rightMargin = pxValue_16
+                params.leftMargin = 0
             } else {
                 var pxValue_4 = ctx.resources.getDimensionPixelSize(R.dimen._4sdp)
                 params.rightMargin = pxValue_4

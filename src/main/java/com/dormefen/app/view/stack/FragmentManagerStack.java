@@ -76,6 +76,8 @@ public class FragmentManagerStack {
             if(stack.size() > 0) {
                 fm.beginTransaction().remove(peek()).commit();
                 pop();
+                // A screen that replace took out of the layout is put back.
+                if(!isEmpty() && !peek().isAdded()) fm.beginTransaction().add(regMainLayout, peek()).commit();
             }
             CLOG.debug("pop()1  fm.fragments.size = " + fm.getFragments().size() + " / " + stack.size());
 

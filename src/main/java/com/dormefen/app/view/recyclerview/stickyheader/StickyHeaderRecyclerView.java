@@ -20,9 +20,13 @@ public class StickyHeaderRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
+    private StickyHeaderItemDecoration stickyHeaderItemDecoration;
+
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
         super.setAdapter(adapter);
+        // The decoration of an earlier adapter goes with it.
+        if (stickyHeaderItemDecoration != null) removeItemDecoration(stickyHeaderItemDecoration);
         // Checks the adapter that was actually stored. A null adapter, or one that does not
         // implement the listener, gets no decoration.
         if(getAdapter() instanceof StickyHeaderListener){
@@ -31,11 +35,10 @@ public class StickyHeaderRecyclerView extends RecyclerView {
     }
 
     /**
-     * Each qualifying setAdapter call adds a new decoration, and decorations added earlier stay
-     * attached.
+     * Each qualifying setAdapter call adds a new decoration for the new adapter.
      */
     private void setStickyItemDecoration() {
-        StickyHeaderItemDecoration stickyHeaderItemDecoration = new StickyHeaderItemDecoration((StickyHeaderListener) getAdapter());
+        stickyHeaderItemDecoration = new StickyHeaderItemDecoration((StickyHeaderListener) getAdapter());
         addItemDecoration(stickyHeaderItemDecoration);
     }
 }
