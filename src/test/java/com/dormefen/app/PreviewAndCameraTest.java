@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.media.model.GalleryData;
 import com.dormefen.app.utils.CMediaUtils;
 import com.dormefen.app.view.CameraFragment;
@@ -53,6 +54,7 @@ public class PreviewAndCameraTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         media = DeviceMedia.install();
+        DataManager.getInstance(app).setSessionId(NewPostTest.SESSION);
     }
 
     static Button selectButtonOf(PreviewActivity preview) {
