@@ -140,14 +140,20 @@ public class NewPostTest extends AppTestBase {
         settle(() -> picker.getFmStack().peek() == post);
     }
 
-    @Test
-    public void newPostUploadsMediaAndRegistersPostThenFeedReloads() throws Exception {
+    /** Makes the poster a seller (customer type 03) with one product of the given name on the server. */
+    Store.Product sellerWithProduct(String name) {
         me.customerType = "03";
         Store.Product product = new Store.Product();
         product.customerId = me.customerId;
         product.PRODUCT_ID = server.store.newProductId();
-        product.PRODUCT_NAME = "Mug";
+        product.PRODUCT_NAME = name;
         server.store.products.put(product.PRODUCT_ID, product);
+        return product;
+    }
+
+    @Test
+    public void newPostUploadsMediaAndRegistersPostThenFeedReloads() throws Exception {
+        Store.Product product = sellerWithProduct("Mug");
         media.photo("a.jpg", 1600, 1200, 1, "Camera");
         media.photo("b.gif", 200, 100, 1, "Camera");
         media.video("c.mp4", 20000, 1920, 1080, 2, "Movies");
@@ -329,11 +335,7 @@ public class NewPostTest extends AppTestBase {
 
     @Test
     public void stepsMadeAgainShowTheirLists() throws Exception {
-        me.customerType = "03";
-        Store.Product product = new Store.Product();
-        product.customerId = me.customerId;
-        product.PRODUCT_ID = server.store.newProductId();
-        server.store.products.put(product.PRODUCT_ID, product);
+        sellerWithProduct("");
         media.photo("a.jpg", 300, 300, 1, "Camera");
         PickerActivity picker = openPicker(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
         tile(picker, 1).getCheckbox().performClick();
