@@ -31,9 +31,17 @@ public class Session {
         callbacks.remove(callback);
     }
 
-    /** True while an account signed in by an earlier open() is held; it is already open, so no callback fires. */
-    public synchronized boolean checkAndImplicitOpen() {
-        return account != null;
+    /** True while an account signed in by an earlier open() is held; the session opens with it, as open() tells its callbacks. */
+    public boolean checkAndImplicitOpen() {
+        final List<ISessionCallback> targets;
+        synchronized (this) {
+            if (account == null) return false;
+            targets = new ArrayList<>(callbacks);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ISessionCallback callback : targets) callback.onSessionOpened();
+        });
+        return true;
     }
 
     public void open(AuthType authType, Activity activity) {

@@ -31,9 +31,11 @@ class LoginKakao(val activity: AppCompatActivity) {
         this.callback = callback
 
         Session.getCurrentSession().addCallback(sessionCallback)
-        // A cached token is tried first. The explicit open then starts Kakao account login.
-        Session.getCurrentSession().checkAndImplicitOpen()
-        Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT, activity)
+        // A cached token is tried first. Only without one does the explicit open start Kakao
+        // account login.
+        if (!Session.getCurrentSession().checkAndImplicitOpen()) {
+            Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT, activity)
+        }
     }
 
     fun logout() {

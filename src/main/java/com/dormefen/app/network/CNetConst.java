@@ -101,7 +101,7 @@ public class CNetConst {
     //--------------------------------------------------------
     // API Field Data Format
     //--------------------------------------------------------
-    public static SimpleDateFormat TRANSACTION_ID_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
+    public static SimpleDateFormat TRANSACTION_ID_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 
     //--------------------------------------------------------
     // USER DATA KEY

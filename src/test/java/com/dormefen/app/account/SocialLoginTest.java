@@ -11,6 +11,7 @@ import com.dormefen.app.LoginActivity;
 import com.dormefen.app.R;
 import com.dormefen.app.manager.DataManager;
 import com.dormefen.app.webview.WebViewBridge;
+import com.kakao.auth.Session;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ public class SocialLoginTest extends AccountTestBase {
     public void signOut() {
         for (String type : TYPES) System.clearProperty("dormefen.account." + type);
         TwitterCore.getInstance().getSessionManager().clearActiveSession();
+        Session.getCurrentSession().close();
     }
 
     private String login(LoginActivity activity, String type) throws Exception {
@@ -76,8 +78,16 @@ public class SocialLoginTest extends AccountTestBase {
         firstPage.loadUrl("about:blank");
         first.finish();
 
-        assertEquals("javascript:cb('KA' ,'ka@example.com', '1003')", login(startLogin(), "KA"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the account is still signed in: the session opens with it and the page is answered once
+        WebView page = startLogin().findViewById(R.id.loginWebview);
+        bridge(page).loginSocial("cb", "KA");
+        String answer = "javascript:cb('KA' ,'ka@example.com', '1003')";
+        for (int i = 0; i < 100 && !answer.equals(webViewOf(page).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(answer, webViewOf(page).getLastLoadedUrl());
+        page.loadUrl("about:blank");
+        assertEquals("about:blank", answer(page));
         assertEquals("about:blank", webViewOf(firstPage).getLastLoadedUrl());
     }
 

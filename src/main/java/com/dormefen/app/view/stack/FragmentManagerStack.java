@@ -59,10 +59,10 @@ public class FragmentManagerStack {
      */
     public void add(Fragment fg) {
         try {
-            pushStack(fg);
             fm.beginTransaction()
                     .add(regMainLayout, fg)
                     .commit();
+            pushStack(fg);
 
             CLOG.debug("push()1  fm.fragments.size = " + fm.getFragments().size() + " / " + stack.size());
         }catch (Exception e) { }
