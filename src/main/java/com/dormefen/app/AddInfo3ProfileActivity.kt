@@ -500,7 +500,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
         val request = RequestCustomerExist(customerId)
 
-        netManager!!.requestCustomerExit(request, object : retrofit2.Callback<ResponseCustomerExist> {
+        netManager!!.requestCustomerExist(request, object : retrofit2.Callback<ResponseCustomerExist> {
             override fun onResponse(call: Call<ResponseCustomerExist>, response: Response<ResponseCustomerExist>) {
                 CLOG.debug("sendCustomerExit >> response.isSuccessful()=" + response.isSuccessful())
                 if (response.isSuccessful) {

@@ -307,16 +307,14 @@ public class CNetManager extends
 //-----------------------------------------------------------------------------------//
 
     // 회원 인증 및 가입여부확인
-    public void requestCustomerExit(RequestCustomerExist requestCustomerExist,
+    public void requestCustomerExist(RequestCustomerExist requestCustomerExist,
             Callback<ResponseCustomerExist> callback)
     {
         if (getMyHttpService() == null) {
             return;
         }
 
-        // The wrapper and the service method are named requestCustomerExit, yet they post a
-        // RequestCustomerExist to api/join/customerExist.
-        callEnqueueNcheckExpiredSession(getMyHttpService().requestCustomerExit(requestCustomerExist), callback);
+        callEnqueueNcheckExpiredSession(getMyHttpService().requestCustomerExist(requestCustomerExist), callback);
     }
 
     // 회원 추가정보 입력

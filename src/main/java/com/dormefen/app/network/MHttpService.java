@@ -81,7 +81,7 @@ public interface MHttpService
 
     // 회원 인증 및 가입여부확인
     @POST("api/join/customerExist")
-    Call<ResponseCustomerExist> requestCustomerExit(
+    Call<ResponseCustomerExist> requestCustomerExist(
             @Body RequestCustomerExist requestCustomerExist);
 
     // 회원 추가정보 입력
