@@ -55,8 +55,8 @@ public class DBManager extends SQLExcutor implements IDatabase {
     }
 
     @Override
-    public synchronized SQLiteDatabase baginTransaction() {
-        return super.baginTransaction();
+    public synchronized SQLiteDatabase beginTransaction() {
+        return super.beginTransaction();
     }
 
     @Override

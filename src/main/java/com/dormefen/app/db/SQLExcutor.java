@@ -549,7 +549,7 @@ public abstract class SQLExcutor
 	 * returned handle to endTransaction, which commits and closes it. The return is null if no
 	 * database could be obtained.
 	 */
-	protected synchronized SQLiteDatabase baginTransaction()
+	protected synchronized SQLiteDatabase beginTransaction()
 	{
 		SQLiteDatabase db = null;
 
@@ -576,7 +576,7 @@ public abstract class SQLExcutor
 	}
 	/**
 	 * This always marks the transaction successful, so everything done on db since
-	 * baginTransaction is committed. A null db does nothing.
+	 * beginTransaction is committed. A null db does nothing.
 	 */
 	protected synchronized void endTransaction(SQLiteDatabase db)
 	{
@@ -601,7 +601,7 @@ public abstract class SQLExcutor
 	}
 
 	/**
-	 * This and the UPDATE and INSERT overloads taking a db run on a handle from baginTransaction.
+	 * This and the UPDATE and INSERT overloads taking a db run on a handle from beginTransaction.
 	 * They neither begin, end nor close it, so several calls share one transaction.
 	 */
 	protected synchronized Cursor SELECT(SQLiteDatabase db, String table, String[] columns, String where, String order)

@@ -57,9 +57,9 @@ class LoginTwitter (val activity: AppCompatActivity) {
      * The callback is held in a field, so a later call replaces it and any pending result goes to
      * the newest callback.
      */
-    fun requestLogin (callback2: CTwitterCallback) {
+    fun requestLogin (callback: CTwitterCallback) {
         CLOG.debug("requestLogin()")
-        this.callback = callback2
+        this.callback = callback
         try {
             val twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession()
             // An existing Twitter session skips the authorize screen and goes straight to the

@@ -50,14 +50,14 @@ public class SessionCallback implements ISessionCallback {
                 String nickname = userProfile.getNickname();
                 String email = userProfile.getEmail();
                 String profileImagePath = userProfile.getProfileImagePath();
-                String thumnailPath = userProfile.getThumbnailImagePath();
-                String UUID = userProfile.getUUID();
+                String thumbnailPath = userProfile.getThumbnailImagePath();
+                String uuid = userProfile.getUUID();
                 long id = userProfile.getId();
                 CLOG.debug("nickname=" + nickname);
                 CLOG.debug("" + email);
                 CLOG.debug("" + profileImagePath);
-                CLOG.debug("" + thumnailPath);
-                CLOG.debug("" + UUID);
+                CLOG.debug("" + thumbnailPath);
+                CLOG.debug("" + uuid);
                 CLOG.debug("" + id);
             }
 

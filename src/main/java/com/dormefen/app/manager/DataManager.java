@@ -194,7 +194,7 @@ public class DataManager {
      * 연락처 읽기 여부 저장 함수
      * param  => checked
      */
-    public void setCheckReadContactsPermissin(boolean isChecked) {
+    public void setCheckReadContactsPermission(boolean isChecked) {
         spm.setSharedValueByBoolean("SP_KEY_READ_CONTACTS", isChecked);
     }
 
@@ -202,7 +202,7 @@ public class DataManager {
      * 저장되어 있는 연락처 읽기 여부
      * return => boolean
      */
-    public boolean isCheckReadContactsPermissin() {
+    public boolean isCheckReadContactsPermission() {
         // Both permission flags default to true until something is stored.
         return spm.getSharedValueByBoolean("SP_KEY_READ_CONTACTS", true);
     }

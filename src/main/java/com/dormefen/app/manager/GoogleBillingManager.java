@@ -46,7 +46,7 @@ public class GoogleBillingManager  implements PurchasesUpdatedListener {
         init();
     }
 
-    private ConsumeResponseListener mConsumResListnere = new ConsumeResponseListener() {
+    private ConsumeResponseListener mConsumeResListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -134,9 +134,9 @@ public class GoogleBillingManager  implements PurchasesUpdatedListener {
                 CLOG.debug("응답 받은 데이터 숫자:"+skuDetailsList.size());
                 // 상품들 정보를 for문으로 뽑아낸다.
                 for (int i = 0; i < skuDetailsList.size(); i++) {
-                    SkuDetails outFo = skuDetailsList.get(i);
-                    CLOG.debug(outFo.getSku() + ": " + outFo.getTitle() + ", " + outFo.getPrice() + ", " + outFo.getDescription());
-                    CLOG.debug(outFo.getOriginalJson());
+                    SkuDetails skuDetails = skuDetailsList.get(i);
+                    CLOG.debug(skuDetails.getSku() + ": " + skuDetails.getTitle() + ", " + skuDetails.getPrice() + ", " + skuDetails.getDescription());
+                    CLOG.debug(skuDetails.getOriginalJson());
                 }
 
                 mSkuDetailsList = skuDetailsList;
@@ -183,7 +183,7 @@ public class GoogleBillingManager  implements PurchasesUpdatedListener {
                 CLOG.debug("결제에 대해 응답 받은 데이터 :"+purchase.getOriginalJson());
 
                 // 실제로 소모를 진행함
-                mBillingClient.consumeAsync(consumeParams, mConsumResListnere);
+                mBillingClient.consumeAsync(consumeParams, mConsumeResListener);
 
             } // 상품 반복을 위한 for 문 종료
         }  // 구매 성공시 코드 종료

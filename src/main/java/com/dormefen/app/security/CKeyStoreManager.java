@@ -42,7 +42,7 @@ public class CKeyStoreManager {
     private final String SIGNATURE_SHA256withRSA = "SHA256withRSA";
     private final String SIGNATURE_SHA512withRSA = "SHA512withRSA";
 
-    private String mKeyAliase = "";
+    private String mKeyAlias = "";
 
     public CKeyStoreManager() {
     }
@@ -53,9 +53,9 @@ public class CKeyStoreManager {
         }
 
         mInstance.mCtx = ctx;
-        mInstance.mKeyAliase = mInstance.findExistsKey();
+        mInstance.mKeyAlias = mInstance.findExistsKey();
 
-        if (mInstance.mKeyAliase.equals("")) {
+        if (mInstance.mKeyAlias.equals("")) {
             try {
                 mInstance.createNewKeys();
             } catch (NoSuchProviderException e) {
@@ -81,7 +81,7 @@ public class CKeyStoreManager {
                 _foundKey = aliases.nextElement();
             }
         } catch (KeyStoreException e) {
-            mKeyAliase = "";
+            mKeyAlias = "";
             e.printStackTrace();
         } catch (CertificateException e) {
             e.printStackTrace();
@@ -99,14 +99,14 @@ public class CKeyStoreManager {
      * this application will be able to access the keys.
      */
     public void createNewKeys() throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-        mKeyAliase = mCtx.getPackageName();
+        mKeyAlias = mCtx.getPackageName();
         if (!isSigningKey()) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Create new key if needed
-                createKeysM(mKeyAliase, false);
+                createKeysM(mKeyAlias, false);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                createKeysJBMR2(mCtx, mKeyAliase);
+                createKeysJBMR2(mCtx, mKeyAlias);
             }
         }
     }
@@ -116,7 +116,7 @@ public class CKeyStoreManager {
             try {
                 KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
                 ks.load(null);
-                return ks.containsAlias(mKeyAliase);
+                return ks.containsAlias(mKeyAlias);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -191,7 +191,7 @@ public class CKeyStoreManager {
                             // Delete the key entry from the keystore
                             keyStore.deleteEntry(alias);
 
-                            mKeyAliase = "";
+                            mKeyAlias = "";
                         } catch (KeyStoreException e) {
                             e.printStackTrace();
                         } catch (CertificateException e) {
@@ -220,10 +220,10 @@ public class CKeyStoreManager {
         try {
             KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             keyStore.load(null);
-            KeyStore.Entry entry = keyStore.getEntry(mKeyAliase, null);
+            KeyStore.Entry entry = keyStore.getEntry(mKeyAlias, null);
 
             if (entry == null) {
-                return null; // "No key found under alias: " + mKeyAliase
+                return null; // "No key found under alias: " + mKeyAlias
             }
 
             if (!(entry instanceof KeyStore.PrivateKeyEntry)) {

@@ -13,7 +13,7 @@ public class CommonUtils {
      * SS pads milliseconds to at least two digits, so 5 ms gives "05" and 123 ms gives "123"; the
      * string is 16 or 17 characters long.
      */
-    private static SimpleDateFormat DTATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
+    private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
 
     /**
      * Result is "<deviceId>_<time><ext>". The extension is taken after the last dot of the last
@@ -60,7 +60,7 @@ public class CommonUtils {
     public static String getTimeString() {
         long now = System.currentTimeMillis();
         Date nowDate = new Date(now);
-        String time = DTATE_FORMAT.format(nowDate);
+        String time = DATE_FORMAT.format(nowDate);
         return time;
     }
 
@@ -108,7 +108,7 @@ public class CommonUtils {
      */
     public static String changeDateString(long date) {
         Date nowDate = new Date(date);
-        String time = DTATE_FORMAT.format(nowDate);
+        String time = DATE_FORMAT.format(nowDate);
         return time;
     }
 }

@@ -39,7 +39,7 @@ public class FileUploadManager {
 
     private static final int JOB_ID = 102;
 
-    private SimpleDateFormat DTATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
+    private SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
 
     public interface UploadCallback {
         void onError(Exception e);

@@ -19,7 +19,7 @@ public class FileUploadService extends JobIntentService {
 
     private static final int JOB_ID = 102;
 
-    private SimpleDateFormat DTATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
+    private SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
     private String msg = "";
     private String tag = "";
 

@@ -25,7 +25,7 @@ public class FileVideoUploadManager {
 
     private static final int JOB_ID = 102;
 
-    private SimpleDateFormat DTATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
+    private SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSS");
 
     public interface UploadCallback {
         void onError(Exception e);
@@ -70,7 +70,7 @@ public class FileVideoUploadManager {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
 
-                    CLOG.debug("onStateChanged() state=$state");
+                    CLOG.debug("onStateChanged() state=" + state);
 
                     // Do something when file uploaded.
                     if (TransferState.COMPLETED == state) {
@@ -78,9 +78,9 @@ public class FileVideoUploadManager {
 
                         // Unlike FileUploadManager, this convert/ URL keeps the uploaded file's
                         // extension.
-                        String severUrl = Const.URL_AWS_SERVER_VIDEO + "convert/" + galleryData.getServerFilename();
-                        CLOG.debug("++MEDIA_TYPE_VIDEO severUrl=$severUrl");
-                        galleryData.setServerMediaUri(severUrl);
+                        String serverUrl = Const.URL_AWS_SERVER_VIDEO + "convert/" + galleryData.getServerFilename();
+                        CLOG.debug("++MEDIA_TYPE_VIDEO serverUrl=" + serverUrl);
+                        galleryData.setServerMediaUri(serverUrl);
 
                         // 300 small size
                         String thumbFileName = Const.URL_AWS_SERVER_IMAGE + "thumbnail/"
@@ -88,7 +88,7 @@ public class FileVideoUploadManager {
                         String reSizeString = CMediaUtils.makeReSizeString(thumbFileName, galleryData.getWidth(), galleryData.getHeight(), 300);
                         thumbFileName += reSizeString;
 
-                        CLOG.debug("++MEDIA_TYPE_VIDEO thumbnail=$thumbnail");
+                        CLOG.debug("++MEDIA_TYPE_VIDEO thumbnail=" + thumbFileName);
                         galleryData.setThumbnail(thumbFileName);
 
                         // Conversion is requested only after the upload has completed.

@@ -38,7 +38,7 @@ public class RequestPostRegist {
 
         obj.addProperty("CONTENTS",content);
 
-        boolean isPhotto = false;
+        boolean isPhoto = false;
         boolean isVideo = false;
 
         // list must be non-null. An empty list sends neither MEDIA_LIST nor the top-level
@@ -60,7 +60,7 @@ public class RequestPostRegist {
                 }else{
                     mediaObj.addProperty("POST_TYPE", "P");
                     mediaObj.addProperty("IMAGE_URL",data.getServerMediaUri());
-                    isPhotto = true;
+                    isPhoto = true;
                 }
 
                 // Width and height go out as strings, e.g. 1080 becomes "1080".
@@ -79,7 +79,7 @@ public class RequestPostRegist {
         // postType must be non-null. With no explicit type, mixed photos and videos give "A", only
         // videos give "V", and anything else gives "P", including no media at all.
         if(postType.isEmpty()) {
-            if (isPhotto && isVideo) {
+            if (isPhoto && isVideo) {
                 obj.addProperty("POST_TYPE", "A");
             } else if (isVideo) {
                 obj.addProperty("POST_TYPE", "V");
