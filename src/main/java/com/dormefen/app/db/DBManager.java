@@ -20,7 +20,7 @@ public class DBManager extends SQLExcutor implements IDatabase {
      */
     private DBManager(Context context, I_SQLiteOpenHelper sqLiteOpenHelper) {
         super(context, sqLiteOpenHelper);
-        CLOG.info(">> SB_TableQuerier()");
+        CLOG.info(">> DBManager()");
         CLOG.info("++ context : [%s]" , context);
         CLOG.info("++ helper : [%s]" , sqLiteOpenHelper);
     }

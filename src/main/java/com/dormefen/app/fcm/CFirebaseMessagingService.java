@@ -137,9 +137,8 @@ public class CFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        return PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private NotificationCompat.Builder getGeneralNotificationBuilder(String title, String message, int smallIcon, int largeIcon, boolean isAutoCancel) {

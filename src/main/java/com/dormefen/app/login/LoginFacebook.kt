@@ -1,6 +1,5 @@
 package com.dormefen.app.login
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -50,7 +49,7 @@ class LoginFacebook(val activity: AppCompatActivity) {
         try {
             val loginManager = LoginManager.getInstance()
 
-            loginManager.logInWithReadPermissions(activity as Activity,
+            loginManager.logInWithReadPermissions(activity,
                 Arrays.asList("public_profile", "email"))
 
                 // Registering after the login starts still works, because the outcome arrives only

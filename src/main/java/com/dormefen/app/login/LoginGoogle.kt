@@ -1,6 +1,5 @@
 package com.dormefen.app.login
 
-import android.content.Context
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 
@@ -100,7 +99,7 @@ class LoginGoogle(val activity: AppCompatActivity): GoogleApiClient.OnConnection
         }
     }
     fun getLastSignedInAccount(): GoogleSignInAccount? {
-        return GoogleSignIn.getLastSignedInAccount(activity as Context?)
+        return GoogleSignIn.getLastSignedInAccount(activity)
     }
 
     fun getUserName(): String {

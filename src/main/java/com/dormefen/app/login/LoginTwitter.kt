@@ -12,7 +12,6 @@ import com.twitter.sdk.android.core.DefaultLogger
 import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
-import com.twitter.sdk.android.core.TwitterAuthToken
 import com.twitter.sdk.android.core.TwitterConfig
 import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterException
@@ -96,8 +95,8 @@ class LoginTwitter (val activity: AppCompatActivity) {
         CLOG.debug("handleTwitterSession()")
         // The Twitter token and secret together form the Firebase credential.
         val credential = TwitterAuthProvider.getCredential(
-            (session.authToken as TwitterAuthToken).token,
-            (session.authToken as TwitterAuthToken).secret)
+            session.authToken.token,
+            session.authToken.secret)
         // The listener is tied to the activity, so it is dropped when the activity stops.
         auth.signInWithCredential(credential)
             .addOnCompleteListener(activity) { task ->

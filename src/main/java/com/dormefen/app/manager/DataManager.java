@@ -145,8 +145,7 @@ public class DataManager {
      * return => sessionId
      */
     public String getSessionId() {
-        String sessionId = spm.getSharedValueByString("SP_KEY_SESSION_ID", "");
-        return sessionId;
+        return spm.getSharedValueByString("SP_KEY_SESSION_ID", "");
     }
 
     /**

@@ -159,8 +159,7 @@ public class CNetManager extends
             try {
                 long time = System.currentTimeMillis();
                 String tranId = SeedCbcCipher.getInitValue();
-                Date dateTranId = null;
-                dateTranId = CNetConst.TRANSACTION_ID_FORMAT.parse(tranId);
+                Date dateTranId = CNetConst.TRANSACTION_ID_FORMAT.parse(tranId);
                 // Take a stamp parsed as 10:00 and a clock at 10:31: diff is 1,860,000 ms, so a
                 // new stamp is written. At exactly 10:30 the stamp is kept, because the test is
                 // strict. A stamp in the future gives a negative diff and is kept too.

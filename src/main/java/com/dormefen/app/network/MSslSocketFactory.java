@@ -47,9 +47,7 @@ public class MSslSocketFactory {
             e.printStackTrace();
         }
 
-        Retrofit retrofit = retrofitBuilder.client(okHttpClient).build();
-
-        return retrofit;
+        return retrofitBuilder.client(okHttpClient).build();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

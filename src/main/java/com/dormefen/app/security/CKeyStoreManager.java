@@ -114,7 +114,7 @@ public class CKeyStoreManager {
     public boolean isSigningKey() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
-                KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
+                KeyStore ks = KeyStore.getInstance(ANDROID_KEY_STORE);
                 ks.load(null);
                 return ks.containsAlias(mKeyAlias);
             } catch (Exception e) {

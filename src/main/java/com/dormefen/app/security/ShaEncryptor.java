@@ -22,7 +22,7 @@ public class ShaEncryptor {
             byte[] mdb = md.digest();
 
             for (i = 0; i < mdb.length; i++) {
-                String temp = Integer.toHexString((int) (mdb[i] & 0xff)).toUpperCase();
+                String temp = Integer.toHexString(mdb[i] & 0xff).toUpperCase();
                 if (temp.length() == 1) {
                     sha += "0";
                 }

@@ -3,6 +3,7 @@ package com.dormefen.app.network.aws;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSCredentials;
@@ -56,9 +57,9 @@ public class AwsConnector {
         galleryData.setPhotoUri(filePath);
         // 미디어 타입 : 3 = 동영상, 1 = 사진
         if (!isPhotoType) {
-            galleryData.setMediaType(3);
+            galleryData.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         } else {
-            galleryData.setMediaType(1);
+            galleryData.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         }
 
         uploadFile(awsToken, galleryData, transferListener, isPhotoType);
@@ -85,9 +86,9 @@ public class AwsConnector {
             galleryData.setHeight(cMediaInfo.height);
 
             if (!isPhotoType) {
-                galleryData.setMediaType(3);
+                galleryData.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
             } else {
-                galleryData.setMediaType(1);
+                galleryData.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             }
 
             uploadFile(awsToken, galleryData, transferListener, isPhotoType);
@@ -106,9 +107,9 @@ public class AwsConnector {
         galleryData.setWidth(cMediaInfo.width);
         galleryData.setHeight(cMediaInfo.height);
         if (!isPhotoType) {
-            galleryData.setMediaType(3);
+            galleryData.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         } else {
-            galleryData.setMediaType(1);
+            galleryData.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         }
         uploadFile(awsToken, galleryData, transferListener, isPhotoType);
     }
@@ -127,7 +128,7 @@ public class AwsConnector {
         File file;
         // Type 3 (video) uploads the path as is; any other type goes through image handling, which
         // returns the file to send.
-        if (galleryData.getMediaType() == 3) {
+        if (galleryData.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             String filePath = galleryData.getPhotoUri();
             file = new File(filePath);
         } else {
@@ -234,10 +235,8 @@ public class AwsConnector {
                 .credentialsProvider(credentialsProvider)
                 .clientConfiguration(clientConfig)
                 .build();
-        final CallVideoConvert callVideoConvert;
-
         // Call the lambda function
-        callVideoConvert = factory.build(CallVideoConvert.class);
+        final CallVideoConvert callVideoConvert = factory.build(CallVideoConvert.class);
 
         // 람다 함수 호출
         RequestVideoConvert requestVideoConvert = new RequestVideoConvert(mediaInfoList);

@@ -3,6 +3,7 @@ package com.dormefen.app.network.aws;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -153,7 +154,7 @@ public class FileUploadManager {
                     // item.
                     final GalleryData galleryData = lists.get(position);
 
-                    if (galleryData.getMediaType() == 3) {// Video
+                    if (galleryData.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {// Video
                         // Videos are served from the converted copy under convert/, with the file
                         // name ending changed to mp4.
                         String serverUri = Const.URL_AWS_SERVER_VIDEO + "convert/" + CommonUtils.changeFileNameEnd(galleryData.getServerFilename(), "mp4");
@@ -228,7 +229,7 @@ public class FileUploadManager {
 
             // Videos go to original/ without watermark. Images go to post/ with the watermark flag
             // set.
-            if (data.getMediaType() == 3) {// Video
+            if (data.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {// Video
                 isWatermarkUpload = false;
                 folderName = "original/";
                 data.setS3FolderName(folderName);
@@ -247,7 +248,7 @@ public class FileUploadManager {
         final List<MediaFileInfo> videoInfoLists = new ArrayList<>();// MediaFileInfo
 
         for (GalleryData data : lists) {
-            if (data.getMediaType() == 3) {// Video
+            if (data.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {// Video
                 MediaFileInfo mediaFile = new MediaFileInfo();
                 mediaFile.setFILE_NAME(data.getServerFilename());
                 mediaFile.setMEDIA_WIDTH(""+data.getWidth());

@@ -1,5 +1,7 @@
 package com.dormefen.app.network.request;
 
+import android.provider.MediaStore;
+
 import com.dormefen.app.VO.ProductData;
 import com.dormefen.app.VO.SocialData;
 import com.dormefen.app.media.model.GalleryData;
@@ -53,7 +55,7 @@ public class RequestPostRegist {
                 JsonObject mediaObj = new JsonObject();
 
                 // Media type 3 is sent as video. Every other type counts as a photo.
-                if(data.getMediaType() == 3){
+                if(data.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                     mediaObj.addProperty("POST_TYPE", "V");
                     mediaObj.addProperty("MOVIE_URL",data.getServerMediaUri());
                     isVideo = true;
@@ -128,8 +130,7 @@ public class RequestPostRegist {
             }
         }
 
-        GsonBuilder builder = new GsonBuilder();
-        Gson gson = builder.create();
+        Gson gson = new GsonBuilder().create();
 
         // PRODUCT_YN is "Y" only when productYn is "Y" and productList is non-empty. productList
         // must be non-null in that case.

@@ -43,8 +43,7 @@ public class CommonResponse{
     public JSONObject getJsonObjectSeedDecrypt(String encryptData){
         try{
             String decryptData = SeedCbcCipher.getSeedDecryptData(encryptData);
-            JSONObject obj = new JSONObject(decryptData);
-            return obj;
+            return new JSONObject(decryptData);
         } catch(Exception e){
             CLOG.error(e);
         }
@@ -77,7 +76,7 @@ public class CommonResponse{
         Gson gson = new Gson();
         try {
             // Malformed JSON gives an empty list, but "" (a missing key) makes Gson return null.
-            return (List<T>) gson.fromJson(jsonString, type);
+            return gson.fromJson(jsonString, type);
         }catch (Exception ex){
             return new ArrayList<T>();
         }
@@ -86,7 +85,7 @@ public class CommonResponse{
     public <T> ArrayList<T> getArrayList(String jsonString, Type type){
         Gson gson = new Gson();
         // Parse errors are thrown here. "" returns null.
-        return (ArrayList<T>) gson.fromJson(jsonString, type);
+        return gson.fromJson(jsonString, type);
     }
 
     /**
@@ -94,16 +93,14 @@ public class CommonResponse{
      */
     public List<HashMap<String, Object>> getMapList(String encryptData) {
         Gson gson = new Gson();
-        List<HashMap<String, Object>> list = gson.fromJson(encryptData, new TypeToken<List<HashMap<String, Object>>>() {
+        return gson.fromJson(encryptData, new TypeToken<List<HashMap<String, Object>>>() {
         }.getType());
-        return list;
     }
 
     public Map getMap(String encryptData) {
         Gson gson = new Gson();
         // With a raw map type, Gson turns JSON numbers into Double values.
-        Map map = gson.fromJson(encryptData, new HashMap().getClass());
-        return map;
+        return gson.fromJson(encryptData, new HashMap().getClass());
     }
 
 }

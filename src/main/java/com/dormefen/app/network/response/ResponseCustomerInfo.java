@@ -94,9 +94,8 @@ public class ResponseCustomerInfo extends CommonResponse {
         // key gives "", which fails to parse and returns false.
         String lastJoinDate = getLastJoinDate();
         try {
-            String time = lastJoinDate;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-            long timeMilli = dateFormat.parse(time).getTime();
+            long timeMilli = dateFormat.parse(lastJoinDate).getTime();
             long currentTime = System.currentTimeMillis();
             CLOG.debug("isShowRecommend() = " + ((currentTime - timeMilli) <= (DateUtils.DAY_IN_MILLIS * 7)));
             // True when the join lies at most 7 days (604,800,000 ms) back. A future time gives a
