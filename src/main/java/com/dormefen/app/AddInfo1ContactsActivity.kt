@@ -60,9 +60,9 @@ class AddInfo1ContactsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // AddInfo2FollowActivity returns 88880 once the later steps finish, so this screen closes
+        // AddInfo2FollowActivity returns RESULT_CODE_FINISH once the later steps finish, so this screen closes
         // as well and the chain unwinds.
-        if (requestCode == 9999 && resultCode == 88880) {
+        if (requestCode == Const.REQUEST_RESULT_CODE_ADD_INFO && resultCode == Const.RESULT_CODE_FINISH) {
             finish()
         }
     }
@@ -70,8 +70,7 @@ class AddInfo1ContactsActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.addInfoSkip -> {
-                // Request code 9999 is the one matched in onActivityResult.
-                startActivityForResult<AddInfo2FollowActivity>(9999)
+                startActivityForResult<AddInfo2FollowActivity>(Const.REQUEST_RESULT_CODE_ADD_INFO)
             }
 
             R.id.contractsFollowButton -> {
@@ -91,7 +90,7 @@ class AddInfo1ContactsActivity : BaseActivity(), View.OnClickListener {
                 // These keys must match the ones read in AddInfo2FollowActivity.onCreate.
                 followIntent.putParcelableArrayListExtra("EXTRA_RECOMMEND_LIST", recommendList)
                 followIntent.putParcelableArrayListExtra("EXTRA_FRIEND_LIST", friendList)
-                startActivityForResult(followIntent, 9999)
+                startActivityForResult(followIntent, Const.REQUEST_RESULT_CODE_ADD_INFO)
             }
 
             R.id.contractsInterlinkButton -> {

@@ -100,21 +100,20 @@ class AddInfo2FollowActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        // Returns 88881 to the caller. AddInfo1ContactsActivity finishes only on 88880, so it
-        // stays open.
-        setResult(88881)
+        // Returns RESULT_CODE_BACK to the caller. AddInfo1ContactsActivity finishes only on
+        // RESULT_CODE_FINISH, so it stays open.
+        setResult(Const.RESULT_CODE_BACK)
         super.onBackPressed()
     }
 
     fun moveNextPage() {
-        startActivityForResult<AddInfo3ProfileActivity>(9999)
+        startActivityForResult<AddInfo3ProfileActivity>(Const.REQUEST_RESULT_CODE_ADD_INFO)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == 9999 && resultCode == RESULT_OK) {
-            // Passes 88880 back so the previous activity finishes too.
-            setResult(88880)
+        if (requestCode == Const.REQUEST_RESULT_CODE_ADD_INFO && resultCode == RESULT_OK) {
+            setResult(Const.RESULT_CODE_FINISH)
             finish()
         }
     }

@@ -849,25 +849,24 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.input_profile_picker_title)).setItems(pickerLables) { dialog, which ->
             when (which) {
-                // Item 0 is the camera and item 1 is the gallery. Request codes are 10003/10004
-                // for the profile image and 10005/10006 for the background. Add mode always uses
-                // the profile codes.
+                // Item 0 is the camera and item 1 is the gallery. Add mode always uses the profile
+                // codes.
                 0 -> {
                     if ("TYPE_PROFILE_ADD" == type) {
-                        mediaUtils.callCamera(10003, true)
+                        mediaUtils.callCamera(Const.REQ_CODE_LOCAL_CAMERA, true)
                     } else if (isProfile) {
-                        mediaUtils.callCamera(10003, true)
+                        mediaUtils.callCamera(Const.REQ_CODE_LOCAL_CAMERA, true)
                     } else {
-                        mediaUtils.callCamera(10005, true)
+                        mediaUtils.callCamera(Const.REQ_CODE_LOCAL_CAMERA_BG, true)
                     }
                 }
                 1 -> {
                     if ("TYPE_PROFILE_ADD" == type) {
-                        mediaUtils.callGallery(10004, pickerLables[1], true)
+                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, pickerLables[1], true)
                     } else if (isProfile) {
-                        mediaUtils.callGallery(10004, pickerLables[1], true)
+                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, pickerLables[1], true)
                     } else {
-                        mediaUtils.callGallery(10006, pickerLables[1], true)
+                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY_BG, pickerLables[1], true)
                     }
                 }
                 2 -> if ("TYPE_PROFILE_ADD" == type) {
@@ -897,9 +896,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // 10004 and 10006 are gallery results, mapped to the profile image and the background
-            // image respectively.
-            if (requestCode == 10004 || requestCode == 10006) {
+            if (requestCode == Const.REQ_CODE_LOCAL_GALLERY || requestCode == Const.REQ_CODE_LOCAL_GALLERY_BG) {
                 try {
                     var uri: Uri? = null
                     if (data != null) {
@@ -907,24 +904,24 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     val info = CMediaUtils.uriToMediaInfo(this, uri)
-                    if (requestCode == 10004) {
+                    if (requestCode == Const.REQ_CODE_LOCAL_GALLERY) {
                         setProfileOrMainImage(info, true)
-                    } else if (requestCode == 10006) {
+                    } else if (requestCode == Const.REQ_CODE_LOCAL_GALLERY_BG) {
                         setProfileOrMainImage(info, false)
                     }
                 } catch (e: Exception) {
                 }
-            } else if (requestCode == 10003) {
+            } else if (requestCode == Const.REQ_CODE_LOCAL_CAMERA) {
                 try {
                     setProfileOrMainImage(mediaUtils.cameraMediaata, true)
                 } catch (e: Exception) {
                 }
-            } else if (requestCode == 10005) {
+            } else if (requestCode == Const.REQ_CODE_LOCAL_CAMERA_BG) {
                 try {
                     setProfileOrMainImage(mediaUtils.cameraMediaata, false)
                 } catch (e: Exception) {
                 }
-            } else if (requestCode == 10008) {
+            } else if (requestCode == Const.REQ_CODE_CROP_IMAGE) {
                 if (data == null) return
 
                 try {
@@ -961,14 +958,14 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
                     setProfileOrMainImageSub(info, isProfile)
                 } else {
-                    // Non-GIF profile images go through EditActivity (result 10008) first, and so
+                    // Non-GIF profile images go through EditActivity first, and so
                     // does every image in add mode. Background images in change mode are applied
                     // directly.
                     if ("TYPE_PROFILE_ADD" == type || isProfile) {
                         val intent = Intent(this, EditActivity::class.java)
                         intent.putExtra("EXTRA_URL", info.absoluteUrl)
                         editImageInfo = info
-                        startActivityForResult(intent, 10008)
+                        startActivityForResult(intent, Const.REQ_CODE_CROP_IMAGE)
                         return
                     } else {
                         setProfileOrMainImageSub(info, isProfile)
@@ -1049,17 +1046,17 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showVideoPickerPopup() {
-        showSelectVideoPicker(PERMISSIONS_REQUEST_CODE_VIDEO, 10009, 10010, 180)
+        showSelectVideoPicker(PERMISSIONS_REQUEST_CODE_VIDEO, Const.REQ_CODE_LOCAL_CAMERA_VIDEO, Const.REQ_CODE_LOCAL_GALLERY_VIDEO, 180)
     }
 
     override fun onSelectVideoPicker(requestCode: Int, resultCode: Int, mediaInfo: CMediaInfo) {
         CLOG.debug("onSelectVideoPicker()")
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10009 || requestCode == 10010) {
+            if (requestCode == Const.REQ_CODE_LOCAL_CAMERA_VIDEO || requestCode == Const.REQ_CODE_LOCAL_GALLERY_VIDEO) {
                 if (CMediaUtils.checkVideoFile(mediaInfo.absoluteUrl)) {
-                    // Videos that fail checkVideoDuration with 31000 are rejected with a dialog
+                    // Videos that fail checkVideoDuration are rejected with a dialog
                     // and the previous selection stays.
-                    if (checkVideoDuration(mediaInfo, 31000)) {
+                    if (checkVideoDuration(mediaInfo, Const.TIME_30_SEC)) {
                         this.thankyouVideoInfo = mediaInfo
                         setThankyouThumbnail(mediaInfo.absoluteUrl)
 

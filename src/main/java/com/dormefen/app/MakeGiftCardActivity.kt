@@ -124,7 +124,7 @@ class MakeGiftCardActivity: BaseActivity() {
 
         findViewById<Button>(R.id.makeGiftCardAddButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                showSelectVideoPicker(PERMISSIONS_REQUEST_CODE, 10011, 10012, 180)
+                showSelectVideoPicker(PERMISSIONS_REQUEST_CODE, Const.REQ_CODE_LOCAL_CAMERA_VIDEO_INTRO, Const.REQ_CODE_LOCAL_GALLERY_VIDEO_INTRO, 180)
             }
         })
 
@@ -167,7 +167,7 @@ class MakeGiftCardActivity: BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if(requestCode == PERMISSIONS_REQUEST_CODE) {
             if(PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-                showSelectVideoPicker(PERMISSIONS_REQUEST_CODE, 10011, 10012, 180)
+                showSelectVideoPicker(PERMISSIONS_REQUEST_CODE, Const.REQ_CODE_LOCAL_CAMERA_VIDEO_INTRO, Const.REQ_CODE_LOCAL_GALLERY_VIDEO_INTRO, 180)
             }
         }
     }
@@ -176,7 +176,7 @@ class MakeGiftCardActivity: BaseActivity() {
         CLOG.debug("onSelectVideoPicker()")
         if(resultCode == RESULT_OK) {
             // Either picker request code is accepted, and any result other than OK is ignored.
-            if (requestCode == 10012 || requestCode == 10011) {
+            if (requestCode == Const.REQ_CODE_LOCAL_GALLERY_VIDEO_INTRO || requestCode == Const.REQ_CODE_LOCAL_CAMERA_VIDEO_INTRO) {
                 if(CMediaUtils.checkVideoFile(mediaInfo.absoluteUrl)) {
                     // A newly picked local file replaces any server video, so Next uploads it
                     // instead of returning the old URLs.

@@ -136,8 +136,8 @@ class MakePersonalCardActivity : BaseActivity() {
                 .setItems(arrItems) { dialog, which ->
                     when (which) {
                         // These request codes must match the ones handled in onActivityResult.
-                        0 -> mediaUtils.callCamera(10003, true)
-                        1 -> mediaUtils.callGallery(10004, arrItems[1], true)
+                        0 -> mediaUtils.callCamera(Const.REQ_CODE_LOCAL_CAMERA, true)
+                        1 -> mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, arrItems[1], true)
                         else -> {
                         }
                     }
@@ -157,15 +157,15 @@ class MakePersonalCardActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Cancelled or unknown results leave the current image in place.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 10004 || requestCode == 10003)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == Const.REQ_CODE_LOCAL_GALLERY || requestCode == Const.REQ_CODE_LOCAL_CAMERA)) {
             when (requestCode) {
-                10003 -> {
+                Const.REQ_CODE_LOCAL_CAMERA -> {
                     // 카메라
                     isServerImageUrl = false
                     val path: CMediaInfo? = mediaUtils.getCameraMediaata()
                     setCardImage(path)
                 }
-                10004 -> {
+                Const.REQ_CODE_LOCAL_GALLERY -> {
                     // 갤러리
                     isServerImageUrl = false
                     val uri: Uri? = data?.getData() // 선택된 파일의 uri

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
+import android.provider.MediaStore
 import android.support.annotation.RequiresApi
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.TabLayout
@@ -213,8 +214,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // 10003 must match the request code that sendLocalCamera passes to callCamera.
-    if (resultCode == Activity.RESULT_OK && requestCode == 10003 &&
+    if (resultCode == Activity.RESULT_OK && requestCode == Const.REQ_CODE_LOCAL_CAMERA &&
         mediaUtils != null) {
       val cameraMedia = mediaUtils!!.cameraMediaata
       val path = cameraMedia.absoluteUrl
@@ -315,7 +315,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
         // Const.MAX_POST_VIDEO_DURATION.
         var videoDuration: Long = 0
         for (d in getSeletedMedia()) {
-          if (d.mediaType == 3) {
+          if (d.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             videoDuration += d.duration.toLong()
           }
         }
@@ -662,7 +662,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
       }
       // Clears the previous capture so a cancelled shot cannot reuse it.
       galleryDataCamera = null
-      mediaUtils!!.callCamera(10003, true)
+      mediaUtils!!.callCamera(Const.REQ_CODE_LOCAL_CAMERA, true)
     } else {
       PermissionUtils.checkCameraPermission(this)
     }

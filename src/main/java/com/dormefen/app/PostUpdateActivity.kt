@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.provider.MediaStore
 import android.support.v4.content.LocalBroadcastManager
 import android.view.View
 import android.widget.ImageButton
@@ -356,12 +357,12 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
         mediaList.clear()
         // Reply mode always has exactly one media item, built from the intent extras, with the
         // video URL as both local and server URI.
-        val maklingData = GalleryData()
-        maklingData.thumbnail = thumbnailFileURL
-        maklingData.photoUri = videoFileURL
-        maklingData.serverMediaUri = videoFileURL
-        maklingData.mediaType = 3
-        mediaList.add(maklingData)
+        val replyMedia = GalleryData()
+        replyMedia.thumbnail = thumbnailFileURL
+        replyMedia.photoUri = videoFileURL
+        replyMedia.serverMediaUri = videoFileURL
+        replyMedia.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+        mediaList.add(replyMedia)
 
         // A reply starts with an empty message and empty tags.
         fragment.changeDataReply(mediaList, "", "", productList)

@@ -135,7 +135,7 @@ class PreviewGiftCardActivity : BaseActivity() {
 
         makeGiftCardAddButton.setOnClickListener() {
             // The request codes passed here must match the ones accepted in onSelectVideoPicker.
-            showSelectVideoPicker(PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD, 10013, 10014, 180)
+            showSelectVideoPicker(PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD, Const.REQ_CODE_LOCAL_CAMERA_VIDEO_GIFT, Const.REQ_CODE_LOCAL_GALLERY_VIDEO_GIFT, 180)
         }
 
         makeGiftCardNextButton.setOnClickListener() {
@@ -181,7 +181,7 @@ class PreviewGiftCardActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD) {
             if (PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-                showSelectVideoPicker(PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD, 10013, 10014, 180)
+                showSelectVideoPicker(PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD, Const.REQ_CODE_LOCAL_CAMERA_VIDEO_GIFT, Const.REQ_CODE_LOCAL_GALLERY_VIDEO_GIFT, 180)
             }
         }
     }
@@ -191,7 +191,7 @@ class PreviewGiftCardActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             // Results with other request codes or without RESULT_OK are ignored, and the current
             // clip stays.
-            if (requestCode == 10014 || requestCode == 10013) {
+            if (requestCode == Const.REQ_CODE_LOCAL_GALLERY_VIDEO_GIFT || requestCode == Const.REQ_CODE_LOCAL_CAMERA_VIDEO_GIFT) {
                 isServerVideoUrl = false
                 setCardVideo(mediaInfo)
             }
