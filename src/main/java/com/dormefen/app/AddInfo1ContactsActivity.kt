@@ -161,8 +161,8 @@ class AddInfo1ContactsActivity : BaseActivity(), View.OnClickListener {
                 val displayName = c.getString(1)
                 // This throws for a contact with no phone number. The catch logs it and that
                 // contact is skipped.
-                val hasPhoneNumber = contactsPhone(contact_id)!!
-                val data = ContactData(displayName, hasPhoneNumber)
+                val phoneNumber = contactsPhone(contact_id)!!
+                val data = ContactData(displayName, phoneNumber)
                 contactsLists!!.add(data)
             } catch (e: Exception) {
                 CLOG.error(e)

@@ -87,15 +87,15 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
     val permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
 
-    var profileImageSeverUrl = ""
-    var mainImageSeverUrl = ""
+    var profileImageServerUrl = ""
+    var mainImageServerUrl = ""
     var socialProfileImageUrl = ""
     var checkRecommendId = ""
     var activityScore2 = ""
     var activityScore3 = ""
     var customerId = ""
-    var videoSeverThumbnailUrl = ""
-    var videoSeverUrl = ""
+    var videoServerThumbnailUrl = ""
+    var videoServerUrl = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,7 +204,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
             false
         }
 
-        // The default is the text card. setProfilInfo may switch to video once the server answers
+        // The default is the text card. setProfileInfo may switch to video once the server answers
         // with type "02".
         findViewById<RadioButton>(R.id.inputProfileThankyouRadioButton1).isChecked = true
         setThankyouCard(false)
@@ -226,7 +226,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         } else if (v == findViewById<TextView>(R.id.inputProfileHelpRecommendTextview)) {
             clickHelpRecommend()
         } else if (v == findViewById<Button>(R.id.inputProfileCheckRecommendButton)) {
-            sendCustomerExit(findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString())
+            sendCustomerExist(findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString())
         } else if (v == findViewById<ImageButton>(R.id.inputProfileChangeUserPicButton)) {
             showSelectPicker(true)
         } else if (v == findViewById<ImageButton>(R.id.inputProfileChangeUserBgButton)) {
@@ -389,7 +389,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                     // response, are caught by the outer try and dropped silently.
                     if (response.isSuccessful && "0" == response.body().resCode) {
                         try {
-                            setProfilInfo(response.body())
+                            setProfileInfo(response.body())
 
                         } catch (e: Exception) {
                             CLOG.error(e)
@@ -408,8 +408,8 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    fun setProfilInfo(body: ResponseCustomerInfo) {
-        CLOG.debug("setProfilInfo() ");
+    fun setProfileInfo(body: ResponseCustomerInfo) {
+        CLOG.debug("setProfileInfo() ");
 
         if (body.customerId != null) {
             findViewById<TextView>(R.id.inputProfileCustomerIdTextview).text = "@" + body.customerId
@@ -464,11 +464,11 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                     setThankyouCard(true)
 
                     if (body.cardThankVideoUrl != null) {
-                        videoSeverUrl = body.cardThankVideoUrl!!
+                        videoServerUrl = body.cardThankVideoUrl!!
                     }
 
                     if (body.cardThankThumbnailUrl != null) {
-                        videoSeverThumbnailUrl = body.cardThankThumbnailUrl!!
+                        videoServerThumbnailUrl = body.cardThankThumbnailUrl!!
                     }
 
                     setThankyouThumbnail("")
@@ -483,7 +483,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun sendCustomerExit(customerId: String) {
+    fun sendCustomerExist(customerId: String) {
         // An empty id is ignored without a request or a message.
         if ("" == customerId) return
 
@@ -502,7 +502,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
         netManager!!.requestCustomerExist(request, object : retrofit2.Callback<ResponseCustomerExist> {
             override fun onResponse(call: Call<ResponseCustomerExist>, response: Response<ResponseCustomerExist>) {
-                CLOG.debug("sendCustomerExit >> response.isSuccessful()=" + response.isSuccessful())
+                CLOG.debug("sendCustomerExist >> response.isSuccessful()=" + response.isSuccessful())
                 if (response.isSuccessful) {
                     if ("0" == response.body().resCode) {
                         // The id stored is the one the server returned. setRecommendButton locks
@@ -562,7 +562,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         val recommendId = findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString()
 
         // A typed recommender id is only accepted after the server has confirmed that exact text
-        // through sendCustomerExit. An empty field skips the check.
+        // through sendCustomerExist. An empty field skips the check.
         if (recommendId.isNotEmpty()) {
             if (recommendId != checkRecommendId) {
                 showToast(getString(R.string.input_profile_confirm_recommend_id));
@@ -581,7 +581,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         if (findViewById<RadioButton>(R.id.inputProfileThankyouRadioButton2).isChecked) {
             // Video mode needs either both server URLs (a video already saved) or a local video
             // with a path. Otherwise the user is stopped before any upload starts.
-            if (videoSeverThumbnailUrl.isEmpty() || videoSeverUrl.isEmpty()) {
+            if (videoServerThumbnailUrl.isEmpty() || videoServerUrl.isEmpty()) {
                 if (thankyouVideoInfo == null) {
                     showOneDialog(R.string.input_profile_thankyou_card_error_popup_2)
                     return
@@ -639,7 +639,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         }
 
         var fileName = CommonUtils.makeAwsFileName(this)
-        val m = AwsConnector.getInstance(this)
+        val awsConnector = AwsConnector.getInstance(this)
         val galleryData = GalleryData()
         val listener = object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
@@ -652,11 +652,11 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                         // Profile images pass 300 to makeReSizeString and main images pass 780.
                         // Both URLs are built under the same "profile/" folder as the upload key.
                         val reSizeStr = CMediaUtils.makeReSizeString(galleryData.serverFilename, galleryData.width, galleryData.height, 300)
-                        profileImageSeverUrl = Const.URL_AWS_SERVER_IMAGE + "profile/" + galleryData.serverFilename + reSizeStr
+                        profileImageServerUrl = Const.URL_AWS_SERVER_IMAGE + "profile/" + galleryData.serverFilename + reSizeStr
 
                         // The profile image is done and a main image is still pending. The call
                         // recurses with profileInfo = null so the next completion only sets
-                        // mainImageSeverUrl. The return keeps the video upload or profile request
+                        // mainImageServerUrl. The return keeps the video upload or profile request
                         // from running twice.
                         if (mainInfo != null && mainInfo.absoluteUrl != "") {
                             sendImageFile(null, mainInfo, nickName, introduction, shootingMsg)
@@ -664,7 +664,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else if (mainInfo != null && mainInfo.absoluteUrl != "") {
                         val reSizeStr = CMediaUtils.makeReSizeString(galleryData.serverFilename, galleryData.width, galleryData.height, 780)
-                        mainImageSeverUrl = Const.URL_AWS_SERVER_IMAGE + "profile/" + galleryData.serverFilename + reSizeStr
+                        mainImageServerUrl = Const.URL_AWS_SERVER_IMAGE + "profile/" + galleryData.serverFilename + reSizeStr
                     }
 
                     CLOG.debug("inputProfileThankyouRadioButton2.isChecked=" + findViewById<RadioButton>(R.id.inputProfileThankyouRadioButton2).isSelected)
@@ -703,7 +703,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         fileName = "profile/" + fileName + fileExt
 
         galleryData.s3FolderName = "profile/"
-        m.uploadFile(fileName, uploadInfo, galleryData, listener, true)
+        awsConnector.uploadFile(fileName, uploadInfo, galleryData, listener, true)
     }
 
     var nickName: String = ""
@@ -715,11 +715,11 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
 
         if ("TYPE_PROFILE_ADD" == type) {
             CLOG.debug("sendUpdateProfile() socialProfileImageUrl=" + socialProfileImageUrl
-                    + " \nprofileImageSeverUrl=" + profileImageSeverUrl);
+                    + " \nprofileImageServerUrl=" + profileImageServerUrl);
             // In add mode, the social login image URL is sent when no photo was uploaded.
-            if (profileImageSeverUrl == "" && socialProfileImageUrl != "") profileImageSeverUrl = socialProfileImageUrl
+            if (profileImageServerUrl == "" && socialProfileImageUrl != "") profileImageServerUrl = socialProfileImageUrl
             val recommendId = findViewById<EditText>(R.id.inputProfileRecommendEdittext).text.toString()
-            sendAddCustomerInfo(nickName, introduction, shootingMsg, profileImageSeverUrl, recommendId)
+            sendAddCustomerInfo(nickName, introduction, shootingMsg, profileImageServerUrl, recommendId)
 
         } else {
             // Thank type "02" sends the video thumbnail and URL with a null message. A freshly
@@ -727,20 +727,20 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
             if (findViewById<RadioButton>(R.id.inputProfileThankyouRadioButton2).isChecked) {
                 if (thankVideoGalleryData != null) {
                     sendCustomerInfoChange(nickName, introduction, shootingMsg,
-                            profileImageSeverUrl, mainImageSeverUrl, "02",
+                            profileImageServerUrl, mainImageServerUrl, "02",
                             null, thankVideoGalleryData!!.thumbnail, thankVideoGalleryData!!.serverMediaUri)
 
 
                 } else {
                     sendCustomerInfoChange(nickName, introduction, shootingMsg,
-                            profileImageSeverUrl, mainImageSeverUrl, "02",
-                            null, videoSeverThumbnailUrl, videoSeverUrl)
+                            profileImageServerUrl, mainImageServerUrl, "02",
+                            null, videoServerThumbnailUrl, videoServerUrl)
 
                 }
             } else {
                 // Thank type "01" sends the card text and null video fields.
                 sendCustomerInfoChange(nickName, introduction, shootingMsg,
-                        profileImageSeverUrl, mainImageSeverUrl, "01",
+                        profileImageServerUrl, mainImageServerUrl, "01",
                         findViewById<EditText>(R.id.inputProfileThankyouCardEdittext).text.toString(),
                         null, null)
 
@@ -845,9 +845,9 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val pickerLables = resources.getStringArray(R.array.upload_image_picker_items_default)
+        val pickerLabels = resources.getStringArray(R.array.upload_image_picker_items_default)
         val builder = AlertDialog.Builder(this)
-        builder.setTitle(getString(R.string.input_profile_picker_title)).setItems(pickerLables) { dialog, which ->
+        builder.setTitle(getString(R.string.input_profile_picker_title)).setItems(pickerLabels) { dialog, which ->
             when (which) {
                 // Item 0 is the camera and item 1 is the gallery. Add mode always uses the profile
                 // codes.
@@ -862,11 +862,11 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                 }
                 1 -> {
                     if ("TYPE_PROFILE_ADD" == type) {
-                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, pickerLables[1], true)
+                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, pickerLabels[1], true)
                     } else if (isProfile) {
-                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, pickerLables[1], true)
+                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY, pickerLabels[1], true)
                     } else {
-                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY_BG, pickerLables[1], true)
+                        mediaUtils.callGallery(Const.REQ_CODE_LOCAL_GALLERY_BG, pickerLabels[1], true)
                     }
                 }
                 2 -> if ("TYPE_PROFILE_ADD" == type) {
@@ -875,10 +875,10 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                 } else if (isProfile) {
                     // In change mode, the literal "DEFAULT" is sent as the image URL when the user
                     // picks the third item. In add mode, the local selection is only cleared.
-                    profileImageSeverUrl = "DEFAULT"
+                    profileImageServerUrl = "DEFAULT"
                     setProfileImageView("", findViewById<ImageView>(R.id.inputProfileChangeUserPicImageview))
                 } else {
-                    mainImageSeverUrl = "DEFAULT"
+                    mainImageServerUrl = "DEFAULT"
                     setMainImageView("", findViewById<ImageView>(R.id.inputProfileChangeUserBgImageview))
                 }
             }
@@ -913,12 +913,12 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                 }
             } else if (requestCode == Const.REQ_CODE_LOCAL_CAMERA) {
                 try {
-                    setProfileOrMainImage(mediaUtils.cameraMediaata, true)
+                    setProfileOrMainImage(mediaUtils.cameraMediaData, true)
                 } catch (e: Exception) {
                 }
             } else if (requestCode == Const.REQ_CODE_LOCAL_CAMERA_BG) {
                 try {
-                    setProfileOrMainImage(mediaUtils.cameraMediaata, false)
+                    setProfileOrMainImage(mediaUtils.cameraMediaData, false)
                 } catch (e: Exception) {
                 }
             } else if (requestCode == Const.REQ_CODE_CROP_IMAGE) {
@@ -1063,8 +1063,8 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                         // Clearing the server URLs means the checks in checkNsendUpdateProfile now
                         // require this local video. Otherwise the old server video would be sent
                         // unchanged.
-                        videoSeverThumbnailUrl = ""
-                        videoSeverUrl = ""
+                        videoServerThumbnailUrl = ""
+                        videoServerUrl = ""
 
                     } else {
                         showOneDialog(getString(R.string.input_profile_thankyou_card_error_popup_1))
@@ -1127,10 +1127,10 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
                 findViewById<RelativeLayout>(R.id.inputProfileThankyouVideoImageLayout).visibility = View.VISIBLE
             }
         } else {
-            if (videoSeverThumbnailUrl.isNotEmpty()) {
-                CLOG.debug("++ videoSeverThumbnailUrl = " + videoSeverThumbnailUrl)
+            if (videoServerThumbnailUrl.isNotEmpty()) {
+                CLOG.debug("++ videoServerThumbnailUrl = " + videoServerThumbnailUrl)
                 Glide.with(this as FragmentActivity)
-                        .load(videoSeverThumbnailUrl)
+                        .load(videoServerThumbnailUrl)
                         .apply(options)
                         .into(findViewById<ImageView>(R.id.inputProfileThankyouVideoImageview))
 
@@ -1187,8 +1187,8 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         // neither exists, nothing opens.
         if (thankyouVideoInfo != null && thankyouVideoInfo!!.absoluteUrl != "") {
             videoUrl = thankyouVideoInfo!!.absoluteUrl
-        } else if (videoSeverUrl.isNotEmpty()) {
-            videoUrl = videoSeverUrl
+        } else if (videoServerUrl.isNotEmpty()) {
+            videoUrl = videoServerUrl
         }
 
 

@@ -50,7 +50,7 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
     var adapter: AddOrChangeProductAdapter? = null
     var isAdd: Boolean = true
     var productId: String? = ""
-    var isFristItem = true
+    var isFirstItem = true
     var isPostYn = true
 
     /**
@@ -81,8 +81,8 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
         if (intent.hasExtra("EXTRA_PRODUCT_ID")) {
             productId = intent.getStringExtra("EXTRA_PRODUCT_ID")
             if (productId != null && productId!!.length > 0) {
-                // In edit mode the adapter is created with isFristItem false.
-                isFristItem = false
+                // In edit mode the adapter is created with isFirstItem false.
+                isFirstItem = false
             }
         }
         CLOG.debug("productId=$productId")
@@ -179,13 +179,13 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
         // On by default. In edit mode displayYn overrides it.
         findViewById<Switch>(R.id.addproductShowSwitch).isChecked = true
         setEdittext()
-        var horizontalLayoutManagaer = LinearLayoutManager(this)
-        horizontalLayoutManagaer.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.addProductRecyclerView).layoutManager = horizontalLayoutManagaer
+        var horizontalLayoutManager = LinearLayoutManager(this)
+        horizontalLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        findViewById<RecyclerView>(R.id.addProductRecyclerView).layoutManager = horizontalLayoutManager
         if (adapter == null) {
             // The adapter starts with the still-empty photoList. changeData fills it later from
             // the picker or from the product detail.
-            adapter = AddOrChangeProductAdapter(this, photoList, isFristItem)
+            adapter = AddOrChangeProductAdapter(this, photoList, isFirstItem)
             findViewById<RecyclerView>(R.id.addProductRecyclerView).adapter = adapter
         }
 
@@ -255,7 +255,7 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
         // built in initView keeps the same reference. Entries are ordered by orderNumber.
         photoList.addAll(list.sortedBy { item -> item.orderNumber })
         if (adapter == null) {
-            adapter = AddOrChangeProductAdapter(this, photoList,isFristItem)
+            adapter = AddOrChangeProductAdapter(this, photoList,isFirstItem)
             findViewById<RecyclerView>(R.id.addProductRecyclerView).adapter = adapter
         } else {
             // The same list instance is passed on, so the adapter sees the refilled contents.

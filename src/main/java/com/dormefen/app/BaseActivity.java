@@ -375,12 +375,12 @@ public class BaseActivity extends AppCompatActivity {
 
     // ---- country code ----
 
-    public void moveCountyCodeActivity(String responseScript) {
+    public void moveCountryCodeActivity(String responseScript) {
         countryCodeResponseScript = responseScript;
         startActivityForResult(new Intent(this, InputCountryCodeActivity.class), REQUEST_CODE_COUNTRY_CODE);
     }
 
-    public void sendJSCountyCode(Intent data, WebView webView, WebViewBridge webViewBridge) {
+    public void sendJSCountryCode(Intent data, WebView webView, WebViewBridge webViewBridge) {
         String params = "'" + escapeJs(data.getStringExtra(Const.EXTRA_DIAL_CODE)) + "','"
                 + escapeJs(data.getStringExtra(Const.EXTRA_COUNTRY_NAME)) + "','"
                 + escapeJs(data.getStringExtra(Const.EXTRA_DIAL_NUMBER)) + "'";
@@ -482,7 +482,7 @@ public class BaseActivity extends AppCompatActivity {
             CMediaInfo info = null;
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 info = requestCode == videoPickerCameraCode
-                        ? videoPickerUtils.getCameraMediaata(data)
+                        ? videoPickerUtils.getCameraMediaData(data)
                         : CMediaUtils.uriVideoToMediaInfo(this, data.getData());
             }
             onSelectVideoPicker(requestCode, resultCode, info == null ? new CMediaInfo() : info);

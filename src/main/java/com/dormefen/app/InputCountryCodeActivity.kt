@@ -65,15 +65,15 @@ class InputCountryCodeActivity : BaseActivity(), View.OnClickListener {
                 CLOG.debug("position="+position)
                 // S_CODE, CODE_VALUE and CODE_DESC go out as EXTRA_DIAL_CODE, EXTRA_COUNTRY_NAME
                 // and EXTRA_DIAL_NUMBER, in that order.
-                selectedCountyCode(data.S_CODE, data.CODE_VALUE, data.CODE_DESC)
+                selectedCountryCode(data.S_CODE, data.CODE_VALUE, data.CODE_DESC)
             }
         })
         countryCodeRecyclerview.adapter = adapter
     }
 
     fun sendCommonCode() {
-        val requestCode  = RequestCommonCode("DIAL_CODE")
-        getNetManager()!!.requestCommonCode(requestCode, object : Callback<ResponseCommonCode> {
+        val request  = RequestCommonCode("DIAL_CODE")
+        getNetManager()!!.requestCommonCode(request, object : Callback<ResponseCommonCode> {
             override fun onResponse(call: Call<ResponseCommonCode>, response: Response<ResponseCommonCode>) {
                 CLOG.debug("requestCommonCode >> response.isSuccessful()=" + response.isSuccessful)
                 if (response.isSuccessful) {
@@ -97,8 +97,8 @@ class InputCountryCodeActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 선택한 국가번호를 결과로 넘겨주고 종료함
-    private fun selectedCountyCode(dialCode:String?, countryName:String?, dialNumber:String?) {
-        CLOG.debug("selectedCountyCode() dialCode="+dialCode+" / countryName="+countryName+" / dialNumber="+dialNumber)
+    private fun selectedCountryCode(dialCode:String?, countryName:String?, dialNumber:String?) {
+        CLOG.debug("selectedCountryCode() dialCode="+dialCode+" / countryName="+countryName+" / dialNumber="+dialNumber)
         val intent = Intent()
         intent.putExtra("EXTRA_DIAL_CODE", dialCode)
         intent.putExtra("EXTRA_COUNTRY_NAME", countryName)
@@ -126,8 +126,8 @@ class InputCountryCodeActivity : BaseActivity(), View.OnClickListener {
                             var s1 = it.CODE_VALUE!!.toLowerCase()
                             s1.contains(keyword.toLowerCase())
                         }
-                        for (picture in searchLists) {
-                            searchCodeLists.add(picture)
+                        for (code in searchLists) {
+                            searchCodeLists.add(code)
                         }
                     } else {
                         searchCodeLists = countryCodeLists

@@ -75,7 +75,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
     /**
      * This is the callback script waiting for contacts permission.
      */
-    var contractsResponseScript: String = ""
+    var contactsResponseScript: String = ""
     /**
      * This is the callback script that runs when profile input returns RESULT_OK.
      */
@@ -244,7 +244,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                 loginTwitter.onActivityResult(requestCode, resultCode, data!!)
             } else if (requestCode == REQUEST_CODE_COUNTRY_CODE) {
                 if (resultCode == Activity.RESULT_OK) {
-                    sendJSCountyCode(data!!, findViewById<WebView>(R.id.loginWebview), webViewBridge)
+                    sendJSCountryCode(data!!, findViewById<WebView>(R.id.loginWebview), webViewBridge)
                 }
             } else if (requestCode == REQUEST_CODE_INPUT_PROFILE) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -272,7 +272,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
             }
         } else if (requestCode == PermissionUtils.PERMISSIONS_READ_CONTACTS) {
             if (PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-                getContactsList(contractsResponseScript)
+                getContactsList(contactsResponseScript)
             }
         }
 
@@ -626,7 +626,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
         if (PermissionUtils.isReadContactsPermitted(this) == false) {
             // The script is kept so the permission result handler can call getContactsList again
             // with the same callback once access is granted.
-            contractsResponseScript = responseScript
+            contactsResponseScript = responseScript
             PermissionUtils.checkReadContactsPermission(this)
             return
         }

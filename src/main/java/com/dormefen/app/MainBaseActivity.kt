@@ -44,7 +44,7 @@ open class MainBaseActivity : BaseActivity(), View.OnClickListener {
     val REQUEST_RESULT_CODE = 101
     val PERMISSIONS_CAMERA_REQUEST_CODE_GIFT_CARD = 19001
 
-    var contractsResponseScript = ""
+    var contactsResponseScript = ""
     var responseJsPayPassConfirm = ""
     var responseJsPayPassReg  = ""
     var responseJsCardImageRegistPage = ""
@@ -235,7 +235,7 @@ open class MainBaseActivity : BaseActivity(), View.OnClickListener {
             goWalletActivity()
         } else if (requestCode == PermissionUtils.PERMISSIONS_READ_CONTACTS) {
             if (PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-                getContactsList(contractsResponseScript)
+                getContactsList(contactsResponseScript)
             }
         }
     }
@@ -256,7 +256,7 @@ open class MainBaseActivity : BaseActivity(), View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 if (fmStack.peek() is WebviewFragment) {
                     val fragment = fmStack.peek() as WebviewFragment
-                    sendJSCountyCode(data!!, fragment.webView, fragment.webViewBridge)
+                    sendJSCountryCode(data!!, fragment.webView, fragment.webViewBridge)
                 }
             }
         } else if (requestCode == REQUEST_CODE_CHECK_PW) {
@@ -788,7 +788,7 @@ open class MainBaseActivity : BaseActivity(), View.OnClickListener {
 
         if(!PermissionUtils.isReadContactsPermitted(this)) {
 
-            contractsResponseScript = responseScript
+            contactsResponseScript = responseScript
             PermissionUtils.checkReadContactsPermission(this)
             return
         }

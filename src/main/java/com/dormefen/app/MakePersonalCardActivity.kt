@@ -162,7 +162,7 @@ class MakePersonalCardActivity : BaseActivity() {
                 Const.REQ_CODE_LOCAL_CAMERA -> {
                     // 카메라
                     isServerImageUrl = false
-                    val path: CMediaInfo? = mediaUtils.getCameraMediaata()
+                    val path: CMediaInfo? = mediaUtils.getCameraMediaData()
                     setCardImage(path)
                 }
                 Const.REQ_CODE_LOCAL_GALLERY -> {
@@ -222,7 +222,7 @@ class MakePersonalCardActivity : BaseActivity() {
                     // The crop runs on the main thread 100 ms later. If the crop fails, onFailure
                     // only logs, so nothing is uploaded and no dialog appears.
                     Handler().postDelayed({
-                        val cropBitmap: OnCropListener = object : OnCropListener {
+                        val cropListener: OnCropListener = object : OnCropListener {
                             override fun onSuccess(bitmap: Bitmap) {
                                 CLOG.debug("onSuccess()")
 
@@ -236,7 +236,7 @@ class MakePersonalCardActivity : BaseActivity() {
                                 CLOG.debug("onFailure()")
                             }
                         }
-                        makePersonalCropview.crop(cropBitmap)
+                        makePersonalCropview.crop(cropListener)
 
                     }, 100)
                 } catch (e: java.lang.Exception) {

@@ -80,7 +80,7 @@ class PasswordActivity : BaseActivity() {
         setUiView()
 
         //UI(버튼등) 설정
-        setOnClieck()
+        setOnClick()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -136,7 +136,7 @@ class PasswordActivity : BaseActivity() {
     }
 
     //UI(버튼등) 설정
-    fun setOnClieck() {
+    fun setOnClick() {
         addInfoBackButton.setOnClickListener {
             onBackPressed()
         }

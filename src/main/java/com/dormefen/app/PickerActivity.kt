@@ -76,8 +76,8 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     setContentView(R.layout.activity_picker)
     fmStack = FragmentManagerStack(supportFragmentManager, R.id.pickerFragmentFrameLayout)
 
-    // Starts at MUTI_THRESHOLD (10). Product creation lowers it to ADD_PRODUCT_THRESHOLD (3).
-    CURRENT_THRESHOLD = MUTI_THRESHOLD
+    // Starts at MULTI_THRESHOLD (10). Product creation lowers it to ADD_PRODUCT_THRESHOLD (3).
+    CURRENT_THRESHOLD = MULTI_THRESHOLD
 
     val intent = intent
     // Defaults to 0 when the caller gives no code.
@@ -98,7 +98,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     setTabs()
     setAlbumBottomSheet()
     // Reads pickerViewPagerLayout visibility, which movePickerView sets to visible.
-    checkNextButtonSate()
+    checkNextButtonState()
 
     val f = IntentFilter("ACTION_MOVE_CAMERA_PAGE")
     // Unregistered in onDestroy, where a failed unregister is ignored.
@@ -125,7 +125,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
         if (CURRENT_THRESHOLD != 0 && CURRENT_THRESHOLD != 1) {
           // For example, with a threshold of 10 and 10 items selected, every unselected item is
           // disabled. Dropping below the limit re-enables all of them.
-          if (getSeletedMedia().size >= CURRENT_THRESHOLD) {
+          if (getSelectedMedia().size >= CURRENT_THRESHOLD) {
             for (media in photoList.filter { !it.isSelected }) {
               media.isEnabled = false
             }
@@ -143,7 +143,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     } catch (e: Exception) {
     }
 
-    checkNextButtonSate()
+    checkNextButtonState()
   }
 
   override fun onDestroy() {
@@ -216,11 +216,11 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     super.onActivityResult(requestCode, resultCode, data)
     if (resultCode == Activity.RESULT_OK && requestCode == Const.REQ_CODE_LOCAL_CAMERA &&
         mediaUtils != null) {
-      val cameraMedia = mediaUtils!!.cameraMediaata
+      val cameraMedia = mediaUtils!!.cameraMediaData
       val path = cameraMedia.absoluteUrl
       val width = cameraMedia.width
       val height = cameraMedia.height
-      // While this is set, getSeletedMedia returns only this capture and ignores grid selections.
+      // While this is set, getSelectedMedia returns only this capture and ignores grid selections.
       // It is cleared in movePickerView and before each new camera launch.
       galleryDataCamera = GalleryData(
           0, "", path, 0, false, false, 0,
@@ -286,7 +286,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
           if (!media.isEnabled) media.isEnabled = true
         }
 
-        // Toggles between single select and IMAGES_THRESHOLD (3), not MUTI_THRESHOLD.
+        // Toggles between single select and IMAGES_THRESHOLD (3), not MULTI_THRESHOLD.
         if (CURRENT_THRESHOLD == 1) {
           CURRENT_THRESHOLD = IMAGES_THRESHOLD
         } else {
@@ -304,7 +304,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     if (viewPagerLayout.visibility == View.VISIBLE) {
       // The product flow hands the selection back to the caller instead of opening the editor.
       if ("REG_TYPE_CREATE_PRODUCT".equals(albumType)) {
-        val imagesEncodedList = getSeletedMedia()
+        val imagesEncodedList = getSelectedMedia()
         val resultIntent = Intent()
         resultIntent.putParcelableArrayListExtra("EXTRA_MEDIA_LIST", imagesEncodedList)
         setResult(Activity.RESULT_OK, resultIntent)
@@ -314,7 +314,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
         // 40000 plus 30000 gives 70000, which is then compared against
         // Const.MAX_POST_VIDEO_DURATION.
         var videoDuration: Long = 0
-        for (d in getSeletedMedia()) {
+        for (d in getSelectedMedia()) {
           if (d.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             videoDuration += d.duration.toLong()
           }
@@ -374,7 +374,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
           findViewById<RelativeLayout>(R.id.pickerAlbumLayout).visibility = View.VISIBLE
           findViewById<TextView>(R.id.pickerTitleTextview).visibility = View.GONE
         }
-        checkNextButtonSate()
+        checkNextButtonState()
       }
 
       override fun onPageScrollStateChanged(state: Int) {
@@ -388,8 +388,8 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
    * page's captured file, then the grid's selected items. It always returns a new list, which is
    * empty when nothing is chosen or when any step throws.
    */
-  fun getSeletedMedia(): ArrayList<GalleryData> {
-    CLOG.debug("getSeletedMedia() viewpager.currentItem =" + findViewById<SwipeViewPager>(R.id.viewpager).currentItem)
+  fun getSelectedMedia(): ArrayList<GalleryData> {
+    CLOG.debug("getSelectedMedia() viewpager.currentItem =" + findViewById<SwipeViewPager>(R.id.viewpager).currentItem)
 
     var newList = ArrayList<GalleryData>()
     try {
@@ -414,13 +414,13 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     return newList
   }
 
-  fun checkNextButtonSate() {
-    CLOG.debug("checkNextButtonSate()")
+  fun checkNextButtonState() {
+    CLOG.debug("checkNextButtonState()")
 
     val pickerViewPagerLayout = findViewById<LinearLayout>(R.id.pickerViewPagerLayout)
     // While an edit, post or product screen is shown, Next is always enabled.
     if (pickerViewPagerLayout.visibility == View.VISIBLE) {
-      if (getSeletedMedia().size > 0) {
+      if (getSelectedMedia().size > 0) {
 
         findViewById<Button>(R.id.pickerNextButton).isEnabled = true
         findViewById<Button>(R.id.pickerNextButton).setTextColor(ContextCompat.getColor(this, R.color.aqua_green))
@@ -498,7 +498,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
       findViewById<RelativeLayout>(R.id.pickerAlbumEmptyLayout).visibility = View.VISIBLE
     } else {
       findViewById<ImageView>(R.id.dropdown).setImageResource(R.drawable.ic_dropdown)
-      checkNextButtonSate()
+      checkNextButtonState()
       findViewById<Button>(R.id.pickerNextButton).visibility = View.VISIBLE
       findViewById<Button>(R.id.pickerBackButton).visibility = View.VISIBLE
       findViewById<RelativeLayout>(R.id.pickerAlbumEmptyLayout).visibility = View.GONE
@@ -531,7 +531,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     CLOG.debug("moveEditView() ")
 
     RunOnUiThread(this).safely {
-      val imagesEncodedList = getSeletedMedia()
+      val imagesEncodedList = getSelectedMedia()
       // Nothing is pushed and no view changes when the selection is empty.
       if (imagesEncodedList.size == 0) return@safely
 
@@ -553,7 +553,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     CLOG.debug("movePostView() isAdd=" + isAdd)
     RunOnUiThread(this).safely {
       if (isAdd) {
-        val imagesEncodedList = getSeletedMedia()
+        val imagesEncodedList = getSelectedMedia()
         if (imagesEncodedList.size == 0) return@safely
         fmStack.add(PostFragment.newInstance(imagesEncodedList))
       } else {
@@ -650,7 +650,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     }
   }
 
-  private fun chagneSelectedButton() {
+  private fun changeSelectedButton() {
     when (CURRENT_THRESHOLD) {
     }
   }
@@ -718,6 +718,6 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
   companion object {
     var CURRENT_THRESHOLD = 1
     val ADD_PRODUCT_THRESHOLD = 3
-    val MUTI_THRESHOLD = 10
+    val MULTI_THRESHOLD = 10
   }
 }

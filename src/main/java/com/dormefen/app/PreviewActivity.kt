@@ -161,7 +161,7 @@ class PreviewActivity : BaseActivity(), View.OnClickListener {
         /**
          * Holds the live fragment for each position between instantiateItem and destroyItem.
          */
-        var regFrgments: SparseArray<PreviewFragment> = SparseArray()
+        var regFragments: SparseArray<PreviewFragment> = SparseArray()
         override fun getItem(position: Int): Fragment {
             val item: GalleryData = mimageList.get(position)
             val fragment = PreviewFragment.newInstance(item, type)
@@ -176,18 +176,18 @@ class PreviewActivity : BaseActivity(), View.OnClickListener {
             val fragment: Any? = super.instantiateItem(container, position)
             if (fragment is PreviewFragment) {
                 val fm = fragment
-                regFrgments.put(position, fm)
+                regFragments.put(position, fm)
             }
             return fragment!!
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-            regFrgments.remove(position)
+            regFragments.remove(position)
             super.destroyItem(container, position, obj)
         }
 
         fun getItemFragment(position: Int): PreviewFragment {
-            return regFrgments.get(position)
+            return regFragments.get(position)
         }
 
         override fun getItemPosition(`object`: Any): Int {

@@ -369,7 +369,7 @@ class PreviewGiftCardActivity : BaseActivity() {
                     if (response.isSuccessful && response.body()!!.resCode == "0") {
 
                         try {
-                            setProfilInfo(response.body()!!)
+                            setProfileInfo(response.body()!!)
                         } catch (e: Exception) {
                             CLOG.error(e)
                         }
@@ -384,8 +384,8 @@ class PreviewGiftCardActivity : BaseActivity() {
         })
     }
 
-    fun setProfilInfo(body: ResponseCustomerInfo) {
-        CLOG.debug("setProfilInfo() ")
+    fun setProfileInfo(body: ResponseCustomerInfo) {
+        CLOG.debug("setProfileInfo() ")
         try {
             // A null or empty name keeps the placeholder nickname.
             if (body.profileName != null && body.profileName!!.length > 0)

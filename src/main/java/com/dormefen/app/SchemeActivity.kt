@@ -18,7 +18,7 @@ class SchemeActivity : Activity() {
     var url = ""
     var seq = ""
     var cardId = ""
-    var parmsId = ""
+    var paramsId = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,13 +32,13 @@ class SchemeActivity : Activity() {
                     if(uri.toString().startsWith("dormefen://card")) {
                         this@SchemeActivity.type = "dormefen://card"
                         cardId = uri.getQueryParameter("CARD_ID") ?: ""
-                        parmsId = uri.getQueryParameter("CUSTOMER_ID") ?: ""
+                        paramsId = uri.getQueryParameter("CUSTOMER_ID") ?: ""
                     } else if(uri.toString().startsWith("dormefen://postDetail")) {
                         this@SchemeActivity.type = "dormefen://postDetail"
-                        parmsId = uri.getQueryParameter("POST_ID") ?: ""
+                        paramsId = uri.getQueryParameter("POST_ID") ?: ""
                     } else if(uri.toString().startsWith("dormefen://post")) {
                         this@SchemeActivity.type = "dormefen://post"
-                        parmsId = uri.getQueryParameter("CUSTOMER_ID") ?: ""
+                        paramsId = uri.getQueryParameter("CUSTOMER_ID") ?: ""
                     }
                     url = uri.getQueryParameter("url") ?: ""
                     // Holds the whole incoming URI as a string.
@@ -61,9 +61,9 @@ class SchemeActivity : Activity() {
                 if(this@SchemeActivity.type.isNotEmpty()){
                     val jsData = JsonObject()
                     if(this@SchemeActivity.type == "dormefen://postDetail") {
-                        jsData.addProperty("POST_ID", parmsId)
+                        jsData.addProperty("POST_ID", paramsId)
                     } else {
-                        jsData.addProperty("CUSTOMER_ID", parmsId)
+                        jsData.addProperty("CUSTOMER_ID", paramsId)
                     }
                     DataManager.getInstance(this@SchemeActivity).setUrlSchemeData(this@SchemeActivity.type, url, jsData.toString(), cardId)
                 }

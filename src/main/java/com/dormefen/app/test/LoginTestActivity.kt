@@ -381,14 +381,14 @@ class LoginTestActivity : FragmentActivity()
                 val nickname = userProfile.nickname
                 val email = userProfile.email
                 val profileImagePath = userProfile.profileImagePath
-                val thumnailPath = userProfile.thumbnailImagePath
+                val thumbnailPath = userProfile.thumbnailImagePath
                 val uuid = userProfile.uuid
                 val id = userProfile.id
 
                 CLOG.debug("nickname=" + nickname)
                 CLOG.debug("" + email)
                 CLOG.debug("" + profileImagePath)
-                CLOG.debug("" + thumnailPath)
+                CLOG.debug("" + thumbnailPath)
                 CLOG.debug("" + uuid)
                 CLOG.debug("" + id.toString())
                 setProfile(profileImagePath)
@@ -732,7 +732,7 @@ class LoginTestActivity : FragmentActivity()
                         var item = mainFollowList!!.get(position)
                         CLOG.debug("item = $item")
                         if (item.HIDDEN_YN == "N" && item.MY_FAVORITE_YN == "N") {
-                            sendAcitivtyRegist(item!!)
+                            sendActivityRegist(item!!)
                         } else {
                             position += 1
                             sendEmptyMessage(2)
@@ -783,7 +783,7 @@ class LoginTestActivity : FragmentActivity()
     /**
      * 게시물 좋아요 등록
      */
-    private fun sendAcitivtyRegist(item: MainFollowData) {
+    private fun sendActivityRegist(item: MainFollowData) {
         // Registers a like-type activity for the item's POST_ID. The outcome drives the handler
         // loop through the callback below.
         val requestBody = RequestPostActivityRegist(item.POST_ID, "K")

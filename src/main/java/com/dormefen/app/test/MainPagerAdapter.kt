@@ -34,18 +34,18 @@ class MainPagerAdapter(private val fragmentManager: FragmentManager) : FragmentS
             else -> return MainSubFragment()
         }
 
-        var fm: MainSubFragment
+        var fragment: MainSubFragment
 
         // The cached list index must match the pager position, so positions are assumed to be
         // first requested in ascending order: position 0 first, then 1, and so on.
         if (fragmentList.size-1 < position) {
-            fm = MainSubFragment.newInstance(url)
-            fragmentList.add(fm)
+            fragment = MainSubFragment.newInstance(url)
+            fragmentList.add(fragment)
         } else {
-            fm = fragmentList.get(position) as MainSubFragment
+            fragment = fragmentList.get(position)
         }
 
-        return fm
+        return fragment
     }
 
     override fun getCount(): Int {

@@ -131,9 +131,9 @@ class MainTestActivity: BaseActivity(), View.OnClickListener {
             if (fragment is MainSubFragment) {
                 // A true result means the tab consumed the press. Otherwise the default handling
                 // runs.
-                val isTemp = fragment.onBackPressed()
+                val isConsumed = fragment.onBackPressed()
 
-                if (isTemp) {
+                if (isConsumed) {
                     return
                 }
             }

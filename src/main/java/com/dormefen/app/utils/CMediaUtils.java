@@ -134,7 +134,7 @@ public class CMediaUtils {
             i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit);
         }
         // A video capture gets no EXTRA_OUTPUT, so its location comes back in the result Intent
-        // and is read by getCameraMediaata(Intent).
+        // and is read by getCameraMediaData(Intent).
         activity.startActivityForResult(i, requestCode);
     }
 
@@ -154,8 +154,8 @@ public class CMediaUtils {
         return getPath(UPLOAD_DIR_NAME);
     }
 
-    public final CMediaInfo getCameraMediaata(Intent data) {
-        CLOG.debug("getCameraMediaata() data=" + data);
+    public final CMediaInfo getCameraMediaData(Intent data) {
+        CLOG.debug("getCameraMediaData() data=" + data);
         CMediaInfo galleryData = null;
 
         try {
@@ -175,7 +175,7 @@ public class CMediaUtils {
      * .jpg or .mp4 returns null. The .jpg branch rewrites the file in place and returns null if
      * that failed.
      */
-    public final CMediaInfo getCameraMediaata() {
+    public final CMediaInfo getCameraMediaData() {
         Uri photoUri = Uri.fromFile(mTempFile);
         CLOG.debug("getCameraFileData mTempFile = " + mTempFile);
         CMediaInfo galleryData = null;

@@ -143,7 +143,7 @@ class CameraFragment : Fragment(), EZCamCallback {
                         Handler().postDelayed(object: Runnable{
                             override fun run() {
                                 if(activity is PickerActivity){
-                                    (activity as PickerActivity).checkNextButtonSate()
+                                    (activity as PickerActivity).checkNextButtonState()
                                 }
                             }
                         }, 500)

@@ -297,7 +297,7 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
             override fun onCallback(data: GalleryData?, position: Int) {
                 CLOG.debug("onCallback() position=$position")
                 if(activity is PickerActivity) {
-                    (activity as PickerActivity).checkNextButtonSate()
+                    (activity as PickerActivity).checkNextButtonState()
                 }
             }
         })

@@ -34,7 +34,7 @@ class WebViewBridge(val activity: Activity, val webView: WebView) {
         CLOG.debug("getCountryCode() responseScript=$responseScript")
         activity.runOnUiThread {
             when (activity) {
-                is BaseActivity -> { activity.moveCountyCodeActivity(responseScript) }
+                is BaseActivity -> { activity.moveCountryCodeActivity(responseScript) }
             }
         }
     }
