@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
@@ -1007,7 +1006,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         runOnUiThread.safely {
             try {
                 val options = RequestOptions.bitmapTransform(MyTransformation(this@AddInfo3ProfileActivity, 150, MyTransformation.CornerType.ALL))
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                         .load(path)
                         .apply(options)
                         .into(imageview)
@@ -1042,7 +1041,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         imageview.setLayoutParams(layoutParams)
 
         val options = RequestOptions().centerCrop()
-        Glide.with(this as FragmentActivity).load(path).apply(options).into(imageview)
+        Glide.with(this).load(path).apply(options).into(imageview)
     }
 
     fun showVideoPickerPopup() {
@@ -1117,7 +1116,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
             var thumb: Bitmap? = null
             thumb = CMediaUtils.getThumbnailVideo(filePath)
             if (thumb != null) {
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                         .load(thumb)
                         .apply(options)
                         .into(findViewById<ImageView>(R.id.inputProfileThankyouVideoImageview))
@@ -1129,7 +1128,7 @@ class AddInfo3ProfileActivity : BaseActivity(), View.OnClickListener {
         } else {
             if (videoServerThumbnailUrl.isNotEmpty()) {
                 CLOG.debug("++ videoServerThumbnailUrl = " + videoServerThumbnailUrl)
-                Glide.with(this as FragmentActivity)
+                Glide.with(this)
                         .load(videoServerThumbnailUrl)
                         .apply(options)
                         .into(findViewById<ImageView>(R.id.inputProfileThankyouVideoImageview))

@@ -77,7 +77,6 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_product)
-        intent
         if (intent.hasExtra("EXTRA_PRODUCT_ID")) {
             productId = intent.getStringExtra("EXTRA_PRODUCT_ID")
             if (productId != null && productId!!.length > 0) {
@@ -195,8 +194,6 @@ class AddOrChangeProductActivity : BaseActivity(), View.OnClickListener {
         var limitCountName = 0
         var limitCountExplain = 0
 
-        limitCountName = 0
-        limitCountExplain = 0
         // The counters start at "(0/30)" and "(0/1000)".
         findViewById<TextView>(R.id.addProductNameTextview).text = "(" + limitCountName + "/" + DEFAULT_NAME + ")"
         findViewById<TextView>(R.id.addProductDescriptionTextview).text = "(" + limitCountExplain + "/" + DEFAULT_EXPLAIN + ")"

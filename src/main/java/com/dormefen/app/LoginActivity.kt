@@ -543,7 +543,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
     fun sendSocialLoginInfo(responseScript: String, type: String, email: String, id: String, profileUrl: String) {
         // The stored login data and the loadUrl call run on the UI thread, which is where WebView
         // calls have to be made.
-        RunOnUiThread(this!!).safely {
+        RunOnUiThread(this).safely {
             DataManager.getInstance(this).setEmail(email)
             DataManager.getInstance(this).setSnsId(id)
             DataManager.getInstance(this).setSnsType(type)
@@ -642,7 +642,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
             var contactsLists = getSubContacts()
             RunOnUiThread(baseContext).safely {
                 var deviceData = WebUtils.getDeviceInfoJson(this@LoginActivity).toString()
-                var contactsList = Gson().toJson(contactsLists).toString()
+                var contactsList = Gson().toJson(contactsLists)
                 var languageCode = DataManager.getInstance(this@LoginActivity).getLanguageCode()
                 // The page function receives three single-quoted string arguments: the device
                 // JSON, the contacts JSON and the language code. Each one is escaped because the

@@ -79,7 +79,6 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     // Starts at MULTI_THRESHOLD (10). Product creation lowers it to ADD_PRODUCT_THRESHOLD (3).
     CURRENT_THRESHOLD = MULTI_THRESHOLD
 
-    val intent = intent
     // Defaults to 0 when the caller gives no code.
     REQUEST_RESULT_CODE = intent.getIntExtra("REQUEST_RESULT_CODE", 0)
     if (intent.hasExtra("EXTRA_REG_TYPE")) {
@@ -250,7 +249,6 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
           // permission.
           val viewPager = findViewById<SwipeViewPager>(R.id.viewpager)
           if (viewPager.currentItem == 1) {
-            val viewPager = findViewById<SwipeViewPager>(R.id.viewpager)
             viewPager.currentItem = 0
           }
         }
@@ -351,7 +349,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
     // Because getItemPosition returns POSITION_NONE, this makes the pager drop and re-add every
     // page.
     viewPager.adapter = adapter
-    (viewPager.adapter as ViewPagerAdapter).notifyDataSetChanged()
+    adapter.notifyDataSetChanged()
 
     viewPager.setCurrentItem(0)
 

@@ -52,8 +52,7 @@ class PreviewActivity : BaseActivity(), View.OnClickListener {
         if (type == "TYPE_PREVIEW_POST") {
             intent?.apply {
                 if (hasExtra("EXTRA_MEDIA_LIST")) {
-                    val d: ArrayList<GalleryData> = getParcelableArrayListExtra("EXTRA_MEDIA_LIST")
-                    mimageList = d
+                    mimageList = getParcelableArrayListExtra("EXTRA_MEDIA_LIST")
                 }
             }
         } else {
@@ -164,8 +163,7 @@ class PreviewActivity : BaseActivity(), View.OnClickListener {
         var regFragments: SparseArray<PreviewFragment> = SparseArray()
         override fun getItem(position: Int): Fragment {
             val item: GalleryData = mimageList.get(position)
-            val fragment = PreviewFragment.newInstance(item, type)
-            return fragment
+            return PreviewFragment.newInstance(item, type)
         }
 
         override fun getCount(): Int {
@@ -175,8 +173,7 @@ class PreviewActivity : BaseActivity(), View.OnClickListener {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val fragment: Any? = super.instantiateItem(container, position)
             if (fragment is PreviewFragment) {
-                val fm = fragment
-                regFragments.put(position, fm)
+                regFragments.put(position, fragment)
             }
             return fragment!!
         }

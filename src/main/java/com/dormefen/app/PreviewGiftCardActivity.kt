@@ -53,7 +53,6 @@ class PreviewGiftCardActivity : BaseActivity() {
 
         setOnClickListener()
 
-        val intent = getIntent()
         setCardInfo(intent)
 
         try {
@@ -81,9 +80,8 @@ class PreviewGiftCardActivity : BaseActivity() {
 
             // The converted URL is what gets previewed. The other three are kept only to be
             // returned.
-            var mDownloadUrl: String = convertFile
             val info = CMediaInfo()
-            info.absoluteUrl = mDownloadUrl
+            info.absoluteUrl = convertFile
 
             isServerVideoUrl = true
 
