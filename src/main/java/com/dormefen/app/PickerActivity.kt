@@ -168,7 +168,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
 
         // Assumes a PostFragment lies directly under the product list. The cast throws otherwise.
         var f = fmStack.peek() as PostFragment
-        f.productListChangeDtata(productList)
+        f.productListChangeData(productList)
       } else {
         super.onBackPressed()
       }
@@ -558,7 +558,7 @@ class PickerActivity : BaseActivity(), View.OnClickListener {
         // Updating in place assumes the top of the stack is a PostFragment. The cast throws
         // otherwise.
         var f = fmStack.peek() as PostFragment
-        f.productListChangeDtata(productList)
+        f.productListChangeData(productList)
       }
 
       findViewById<RelativeLayout>(R.id.toolbar).visibility = View.GONE

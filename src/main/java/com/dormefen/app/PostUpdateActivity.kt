@@ -204,7 +204,7 @@ class PostUpdateActivity : BaseActivity(), View.OnClickListener {
         }
         if (fmStack.peek() is PostFragment) {
             val fragment = fmStack.peek() as PostFragment
-            fragment.productListChangeDtata(productList) //상품리스트 데이터 변경사항 넘기기
+            fragment.productListChangeData(productList) //상품리스트 데이터 변경사항 넘기기
 
         }
         HideKeypad().hideKeyboard(this)

@@ -3,5 +3,5 @@ package com.dormefen.app.media;
 import com.dormefen.app.media.model.GalleryData;
 
 public interface ItemCallback {
-    void onCallback(GalleryData _selectMedia, int _type);
+    void onCallback(GalleryData data, int position);
 }

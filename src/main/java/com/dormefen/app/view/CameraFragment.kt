@@ -111,8 +111,7 @@ class CameraFragment : Fragment(), EZCamCallback {
      */
     fun selectCamera(){
         try{
-            var cameraId = cam.camerasList!![cameraDirection]
-            cam.selectCamera(cameraId)
+            cam.selectCamera(cam.camerasList!![cameraDirection])
             isSelectCamera = true
 
         }catch(e : Exception){
@@ -242,8 +241,7 @@ class CameraFragment : Fragment(), EZCamCallback {
 
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val contentUri = Uri.fromFile(imagefile)
-            mediaScanIntent.data = contentUri
+            mediaScanIntent.data = Uri.fromFile(imagefile)
             activity!!.sendBroadcast(mediaScanIntent)
 
         } catch (e: Exception) {

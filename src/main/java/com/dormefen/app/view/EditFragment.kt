@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.provider.MediaStore
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -95,15 +96,13 @@ class EditFragment : BaseFragment(), View.OnClickListener {
 
             val inflater = this.activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // One EditLayout is made for every entry, videos and gifs included, so index i in
-            // editLayoutList always matches index i in mimageList. The save chain and setMedaiView
+            // editLayoutList always matches index i in mimageList. The save chain and setMediaView
             // depend on that. Layouts of an earlier view are dropped first.
             this.editLayoutList.clear()
             for (i in 1..this.mimageList.size) {
                 val view = inflater.inflate(R.layout.view_edit_image, view!!.findViewById(R.id.editImageEditLayout), false)
-                val cropView = view.findViewById<CropLayout>(R.id.editCropview)
                 this.view!!.findViewById<RelativeLayout>(R.id.editImageEditLayout).addView(view)
-                val data = EditLayout(view)
-                this.editLayoutList.add(data)
+                this.editLayoutList.add(EditLayout(view))
             }
 
             Handler().postDelayed({
@@ -118,7 +117,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
                         }
                         index++
                     }
-                    this.setMedaiView(this.mimageList[0], 0)
+                    this.setMediaView(this.mimageList[0], 0)
                     this.dismissProgressDialog()
                 } catch (e: Exception) {
                     CLOG.error(e)
@@ -157,10 +156,10 @@ class EditFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun setMedaiView(data: GalleryData, position: Int) {
+    fun setMediaView(data: GalleryData, position: Int) {
         // When a video is chosen and an entry is already shown, running playback is stopped before
         // the path is replaced.
-        if (this.galleryData != null && data.mediaType == 3) {
+        if (this.galleryData != null && data.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             if (view!!.findViewById<VideoView>(R.id.editVideoView).isPlaying) view!!.findViewById<VideoView>(R.id.editVideoView).stopPlayback()
         }
 
@@ -169,7 +168,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<RelativeLayout>(R.id.editVideoLayout).visibility = View.GONE
         // INVISIBLE rather than GONE, so the crop layouts keep their measured size while hidden.
         view!!.findViewById<RelativeLayout>(R.id.editImageEditLayout).visibility = View.INVISIBLE
-        if (data.mediaType == 3) {
+        if (data.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             view!!.findViewById<RelativeLayout>(R.id.editVideoLayout).visibility = View.VISIBLE
             this.prepare()
         } else if (data.photoUri.endsWith(".gif")) {
@@ -199,7 +198,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
      * cropped.
      */
     fun isEditImageFile(data: GalleryData): Boolean {
-        return (data.mediaType != 3 && !data.photoUri.endsWith(".gif"))
+        return (data.mediaType != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO && !data.photoUri.endsWith(".gif"))
     }
 
     var countCrop: Int = 0
@@ -210,7 +209,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
         this.showProgressDialog()
         // Clears earlier crop output before the counter and list are reset and the chain starts at
         // entry 0.
-        setDirEmpth()
+        setDirEmpty()
         postList.clear()
         countCrop = 0
         Handler().postDelayed({ try { saveCropImageSub(countCrop) } catch (e: Exception) { CLOG.error(e) } }, 100)
@@ -301,7 +300,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
      * Deletes only the direct children of the upload directory. A missing directory deletes
      * nothing, and any exception is swallowed.
      */
-    private fun setDirEmpth() {
+    private fun setDirEmpty() {
         try {
             val dir = File(Environment.getExternalStorageDirectory().absolutePath + "/DCIM/dormefen/.upload")
             val childFileList = dir.listFiles()
@@ -337,8 +336,8 @@ class EditFragment : BaseFragment(), View.OnClickListener {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             ctx = parent.context
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_post_grid, parent, false)
-            val height = ctx.resources.getDimensionPixelSize(R.dimen._95sdp)
-            view.findViewById<SquareLayout>(R.id.frame).layoutParams.width = height
+            val width = ctx.resources.getDimensionPixelSize(R.dimen._95sdp)
+            view.findViewById<SquareLayout>(R.id.frame).layoutParams.width = width
             return MyViewHolder(view)
         }
 
@@ -383,7 +382,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
 
             // The duration badge is shown only for videos. Otherwise it is hidden explicitly,
             // because holders are reused.
-            if (mimageList[holder.adapterPosition].mediaType == 3) {
+            if (mimageList[holder.adapterPosition].mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 holder.durationFrame.visibility = View.VISIBLE
                 holder.durationLabel.text = DateUtil().millisToTime(mimageList[holder.adapterPosition].duration)
             } else {
@@ -394,7 +393,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
                 // adapterPosition is -1 when the holder is no longer bound, and such clicks are
                 // ignored.
                 if (holder.adapterPosition >= 0) {
-                    setMedaiView(mimageList[holder.adapterPosition], holder.adapterPosition)
+                    setMediaView(mimageList[holder.adapterPosition], holder.adapterPosition)
                 }
             }
         }
@@ -410,7 +409,7 @@ class EditFragment : BaseFragment(), View.OnClickListener {
         }
 
         /**
-         * Replaces the fragment's list itself, so setMedaiView and saving read the new list too.
+         * Replaces the fragment's list itself, so setMediaView and saving read the new list too.
          */
         fun dataSetChanged(imageList: ArrayList<GalleryData>) {
             mimageList = imageList

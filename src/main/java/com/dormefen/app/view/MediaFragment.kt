@@ -153,8 +153,8 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
 
             // The merged lists are published to DataManager before the grid is rebuilt and the
             // picker view moves on.
-            DataManager.getInstance(activity as Context).albumList = activity.albumList
-            DataManager.getInstance(activity as Context).photoList = activity.photoList
+            DataManager.getInstance(activity).albumList = activity.albumList
+            DataManager.getInstance(activity).photoList = activity.photoList
             setAllDataSetChanged(activity.photoList)
             activity.pickerAlbumSelectionString = albumName
 
@@ -240,8 +240,8 @@ class MediaFragment : BaseFragment(), ImagePickerContract, View.OnClickListener 
                     if (activity.albumList.none { r -> r.name == it.name }) activity.albumList.add(it)
                 }
 
-                DataManager.getInstance(activity as Context).albumList = activity.albumList
-                DataManager.getInstance(activity as Context).photoList = activity.photoList
+                DataManager.getInstance(activity).albumList = activity.albumList
+                DataManager.getInstance(activity).photoList = activity.photoList
                 setAllDataSetChanged(activity.photoList)
             }
         }

@@ -1,6 +1,5 @@
 package com.dormefen.app.view
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -106,7 +105,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         requireView().findViewById<RecyclerView>(R.id.postProductRecyclerView).layoutManager = layoutManager
         if(productAdapter == null) {
-            productAdapter = PostProductListAdapter(productList, activity!! as Activity)
+            productAdapter = PostProductListAdapter(productList, activity!!)
         }
         requireView().findViewById<RecyclerView>(R.id.postProductRecyclerView).adapter = productAdapter
         setEdittext()
@@ -114,11 +113,9 @@ class PostFragment : BaseFragment () , View.OnClickListener {
         // the no-argument form.
         requireView().findViewById<Button>(R.id.postProductButton).setOnClickListener{
             if(activity is PickerActivity) {
-                var pact = activity as PickerActivity
-                pact.moveProductListView(true)
+                (activity as PickerActivity).moveProductListView(true)
             } else if(activity is PostUpdateActivity) {
-                var pact = activity as PostUpdateActivity
-                pact.moveProductListView()
+                (activity as PostUpdateActivity).moveProductListView()
             }
         }
         setUiBottom()
@@ -127,18 +124,15 @@ class PostFragment : BaseFragment () , View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == requireView().findViewById<ImageButton>(R.id.addInfoBackButton)) {
             if(activity is PickerActivity) {
-                var pact = activity as PickerActivity
-                pact.onBackPressed()
+                (activity as PickerActivity).onBackPressed()
             } else if(activity is PostUpdateActivity) {
-                var pact = activity as PostUpdateActivity
-                pact.onBackPressed()
+                (activity as PostUpdateActivity).onBackPressed()
             }
         } else if (v == requireView().findViewById<TextView>(R.id.addInfoNext)) {
             if(activity is PickerActivity) {
                 startPosting()
             } else if(activity is PostUpdateActivity) {
-                var pact = activity as PostUpdateActivity
-                pact.sendPostingUpdate()
+                (activity as PostUpdateActivity).sendPostingUpdate()
             }
         }
     }
@@ -216,7 +210,6 @@ class PostFragment : BaseFragment () , View.OnClickListener {
         // prefixed mid-entry. Example: "a  b #c d" becomes "#a #b #c d".
         if(value.length > 0) {
             var str = value.split(" ")
-            var count :Int = str.size
             value = ""
             var forCount = 0
             str.forEach() {
@@ -285,7 +278,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
 
             // An empty product list leaves the current products and product buttons as they are.
             if(pList.size > 0) {
-                productListChangeDtata(pList)
+                productListChangeData(pList)
             }
         } catch(e : java.lang.Exception) {
             CLOG.error(e)
@@ -296,7 +289,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
      * A non-empty list swaps the add button for the product list, sorted by ORDER_NO. An empty
      * list empties the products and shows the button again. Errors are dropped silently.
      */
-    fun productListChangeDtata(list : ArrayList<ProductData>) {
+    fun productListChangeData(list : ArrayList<ProductData>) {
         try {
              if(list.size > 0) {
                  requireView().findViewById<Button>(R.id.postProductButton).visibility = View.GONE
@@ -305,7 +298,7 @@ class PostFragment : BaseFragment () , View.OnClickListener {
                  productList.clear()
                  productList.addAll(list.sortedBy { it.ORDER_NO })
                  if(productAdapter == null) {
-                     productAdapter = PostProductListAdapter(productList, activity!! as Activity)
+                     productAdapter = PostProductListAdapter(productList, activity!!)
                      requireView().findViewById<RecyclerView>(R.id.postProductRecyclerView).adapter = productAdapter
                  } else {
                      productAdapter!!.dataSetChanged(productList)

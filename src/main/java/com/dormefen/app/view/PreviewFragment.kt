@@ -2,6 +2,7 @@ package com.dormefen.app.view
 
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
 import android.view.View
@@ -123,8 +124,7 @@ class PreviewFragment : BaseFragment() {
     }
 
     fun setDataNview(data: GalleryData) {
-        // media type 3 is video
-        if (data.mediaType == 3) {
+        if (data.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             previewImageview.visibility = View.GONE
             previewVideoLayout.visibility = View.VISIBLE
             prepare()

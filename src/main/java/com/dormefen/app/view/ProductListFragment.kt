@@ -102,8 +102,7 @@ class ProductListFragment : BaseFragment(), View.OnClickListener {
         else if (v == addInfoNext) {
             val activity = activity
             if (activity is PickerActivity) {
-                val list = getSelectedList()
-                activity.productList = list
+                activity.productList = getSelectedList()
                 activity.popBackStack()
                 activity.movePostView(false)
             }

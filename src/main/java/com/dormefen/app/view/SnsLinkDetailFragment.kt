@@ -271,7 +271,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
     fun setCheckedChangeListener() {
 
         // These are click listeners, not checked-change listeners, so setting isChecked from code
-        // (server state, loginSussess, loginFailed) never starts a login or logout; only a user
+        // (server state, loginSuccess, loginFailed) never starts a login or logout; only a user
         // tap does.
         requireView().findViewById<Switch>(R.id.snsLinkDetailLoginSwitch).setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -404,10 +404,10 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
      * Marks the account as linked and reports the new id; setting the switch here does not fire
      * the click listener.
      */
-    fun loginSussess(id : String) {
+    fun loginSuccess(id : String) {
         try {
 
-            CLOG.debug("loginSussess() id=" + id)
+            CLOG.debug("loginSuccess() id=" + id)
 
             requireView().findViewById<Switch>(R.id.snsLinkDetailLoginSwitch).isChecked = true
             requireView().findViewById<TextView>(R.id.snsLinkDetailLoginInfoTextview).text = getString(R.string.sns_link_sub_msg1)
@@ -421,7 +421,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun loginFailed() {
-        CLOG.debug("loginSussess() ")
+        CLOG.debug("loginFailed() ")
         try {
             requireView().findViewById<Switch>(R.id.snsLinkDetailLoginSwitch).isChecked = false
             requireView().findViewById<TextView>(R.id.snsLinkDetailLoginInfoTextview).text = ""
@@ -439,7 +439,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
                 // socialId is kept so later switch taps send the same id; a null jsonResult throws
                 // here.
                 socialId = jsonResult!!.getString("id")
-                loginSussess(socialId)
+                loginSuccess(socialId)
             }
 
             override fun onCancel() {
@@ -459,7 +459,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
                 CLOG.debug("onSuccess()")
                 // Throws if the account has no id.
                 socialId = acct!!.getId()!!
-                loginSussess(socialId)
+                loginSuccess(socialId)
             }
 
             override fun onCancel() {
@@ -478,7 +478,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
             override fun onSuccess(userProfile: UserProfile?) {
                 CLOG.debug("onSuccess()")
                 socialId = userProfile!!.getId().toString()
-                loginSussess(socialId)
+                loginSuccess(socialId)
             }
 
             override fun onError(error: Exception?) {
@@ -513,7 +513,7 @@ class SnsLinkDetailFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     // The numeric id is sent as its decimal string, e.g. 12345L becomes "12345".
                     socialId = userId.toString()
-                    loginSussess(socialId)
+                    loginSuccess(socialId)
                 }
             }
 

@@ -27,11 +27,11 @@ class SnsLinkListFragment : BaseFragment(), OnClickListener {
 
         // The root view is assigned once onCreateView returns, so view!! is non-null here.
         this.view!!.findViewById<TextView>(R.id.addInfoTitleTextview).text = getString(R.string.sns_link_title)
-        this.view!!.findViewById<ImageButton>(R.id.addInfoBackButton).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkFacebookLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkTwitterLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkKakaoLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkGoogleLayout).setOnClickListener(this as OnClickListener)
+        this.view!!.findViewById<ImageButton>(R.id.addInfoBackButton).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkFacebookLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkTwitterLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkKakaoLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.snsLinkGoogleLayout).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -58,7 +58,6 @@ class SnsLinkListFragment : BaseFragment(), OnClickListener {
     fun moveSnsLinkDetail(name: String) {
         // Throws ClassCastException if the host is not SnsAccountLinkActivity, so this fragment
         // works only inside that activity.
-        val snsAccountLinkActivity = activity as SnsAccountLinkActivity
-        snsAccountLinkActivity.moveSnsLinkDetail(name)
+        (activity as SnsAccountLinkActivity).moveSnsLinkDetail(name)
     }
 }

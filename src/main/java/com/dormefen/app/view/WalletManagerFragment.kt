@@ -49,11 +49,11 @@ class WalletManagerFragment : BaseFragment(), OnClickListener {
             this.view!!.findViewById<TextView>(R.id.walletMngAddressTextview).text = getString(R.string.wallet_manager_menu_wallet_address)
         }
 
-        this.view!!.findViewById<RelativeLayout>(R.id.walletMngPasswordLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.walletMngAddressLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.walletMngChangePinLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.walletMngKeystoreLayout).setOnClickListener(this as OnClickListener)
-        this.view!!.findViewById<RelativeLayout>(R.id.walletMngRestorePhraseLayout).setOnClickListener(this as OnClickListener)
+        this.view!!.findViewById<RelativeLayout>(R.id.walletMngPasswordLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.walletMngAddressLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.walletMngChangePinLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.walletMngKeystoreLayout).setOnClickListener(this)
+        this.view!!.findViewById<RelativeLayout>(R.id.walletMngRestorePhraseLayout).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -61,9 +61,8 @@ class WalletManagerFragment : BaseFragment(), OnClickListener {
             // With any other host, tapping the password row does nothing.
             if (activity is WalletManagerActivity) {
                 val walletManagerActivity = activity as WalletManagerActivity
-                val EXIST_PAY_PASSWORD_YN = walletManagerActivity.existPayPasswordYn
                 val intent = Intent(activity, PasswordActivity::class.java)
-                intent.putExtra("EXIST_PAY_PASSWORD_YN", EXIST_PAY_PASSWORD_YN)
+                intent.putExtra("EXIST_PAY_PASSWORD_YN", walletManagerActivity.existPayPasswordYn)
                 activity!!.startActivity(intent)
             }
         } else if (v == view!!.findViewById<RelativeLayout>(R.id.walletMngAddressLayout)) {

@@ -112,9 +112,9 @@ class AddOrChangeProductAdapter : RecyclerView.Adapter<AddOrChangeProductAdapter
             } else if (position == mimageList.size - 1) {
                 layoutParams.rightMargin = normalMargin
             } else {
-                val padding: Int = ctx.resources.getDimensionPixelSize(R.dimen._4sdp)
-                layoutParams.rightMargin = padding
-                layoutParams.leftMargin = padding
+                val margin: Int = ctx.resources.getDimensionPixelSize(R.dimen._4sdp)
+                layoutParams.rightMargin = margin
+                layoutParams.leftMargin = margin
             }
             holder.rootView.layoutParams = layoutParams
         } catch (ex: Exception) {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.provider.MediaStore
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
@@ -196,7 +197,7 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
             }
         }
 
-        if (data.mediaType == 3) {
+        if (data.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 
             holder.durationFrame.visibility = View.VISIBLE
             // Only media type 3 shows a duration.
@@ -299,7 +300,7 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
                     }
 
                     else -> {
-                        setMutiSelected(holder, position)
+                        setMultiSelected(holder, position)
                     }
                 }
 
@@ -328,12 +329,12 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
         }
     }
 
-    private fun setMutiSelected(
+    private fun setMultiSelected(
         holder: MyViewHolder,
         position: Int
     ) {
 
-        CLOG.debug("setMutiSelected() position=$position / THRESHOLD=$THRESHOLD")
+        CLOG.debug("setMultiSelected() position=$position / THRESHOLD=$THRESHOLD")
 
         if (mimageList[holder.adapterPosition].isSelected) {
             mimageList[holder.adapterPosition].isSelected = false
@@ -372,16 +373,13 @@ class MediaGridAdapter() : RecyclerView.Adapter<MediaGridAdapter.MyViewHolder>()
             }
         }
 
-        var orderNumber: Int
-
         // Order badges are ranked over all selected items by selectedTime. For example, A picked
         // at 100 and B at 200 become 1 and 2. If A is deselected, B becomes 1.
         fullimagelist.filter { it.isSelected }
             .sortedBy { it.selectedTime }
             .forEachIndexed { index, it ->
 
-                orderNumber = index + 1
-                it.orderNumber = orderNumber
+                it.orderNumber = index + 1
             }
 
         mimageList.forEachIndexed { index, it ->

@@ -3,6 +3,7 @@ package com.dormefen.app.view.adapters
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -58,13 +59,13 @@ class PostAdapter() : RecyclerView.Adapter<PostAdapter.MyViewHolder>(), FastScro
         //view
         var view: View
         if (isPostReply == true) {
-            view = LayoutInflater.from(parent.context).inflate(com.dormefen.app.R.layout.item_post_gift, parent, false)
+            view = LayoutInflater.from(parent.context).inflate(R.layout.item_post_gift, parent, false)
         } else {
-            view = LayoutInflater.from(parent.context).inflate(com.dormefen.app.R.layout.item_post_grid, parent, false)
+            view = LayoutInflater.from(parent.context).inflate(R.layout.item_post_grid, parent, false)
             // Only the grid layout gets its width forced to the _125sdp dimension; the gift layout
             // keeps the width from its XML.
-            val dimen = ctx.resources.getDimensionPixelSize((com.dormefen.app.R.dimen._125sdp))
-            val frame = view.findViewById<SquareLayout>((com.dormefen.app.R.id.frame))
+            val dimen = ctx.resources.getDimensionPixelSize(R.dimen._125sdp)
+            val frame = view.findViewById<SquareLayout>(R.id.frame)
             frame.layoutParams.width = dimen
         }
 
@@ -141,7 +142,7 @@ class PostAdapter() : RecyclerView.Adapter<PostAdapter.MyViewHolder>(), FastScro
 
 
         //재생시간 표시
-        if (mimageList[holder.adapterPosition].mediaType == 3) {
+        if (mimageList[holder.adapterPosition].mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             // Only items whose mediaType is 3 get the duration badge.
             holder.durationFrame.visibility = View.VISIBLE
             holder.durationLabel.text = DateUtil().millisToTime(mimageList[holder.adapterPosition].duration)

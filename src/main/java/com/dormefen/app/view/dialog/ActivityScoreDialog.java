@@ -60,7 +60,7 @@ public class ActivityScoreDialog extends Dialog implements android.view.View.OnC
         tvContent.setText(mContext.getString(R.string.dialog_activity_score_msg4, content));
     }
 
-    public void setFollowMSg(String msg) {
+    public void setFollowMsg(String msg) {
         dialogFollowMsgTextview.setText(msg);
     }
 

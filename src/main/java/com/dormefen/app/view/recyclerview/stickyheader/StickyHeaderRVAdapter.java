@@ -91,8 +91,7 @@ public class StickyHeaderRVAdapter extends ListAdapter<Model, RecyclerView.ViewH
     public void bindHeaderData(View header, Integer headerPosition) {
         TextView tv = (TextView) header.findViewById(R.id.stickyHeaderTitleTextview);
         // headerPosition must be inside the current list, or getItem throws.
-        Model header2 = getItem(headerPosition);
-        tv.setText(header2.getName());
+        tv.setText(getItem(headerPosition).getName());
     }
 
     @Override
