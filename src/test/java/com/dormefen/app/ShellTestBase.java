@@ -26,6 +26,7 @@ public abstract class ShellTestBase extends AppTestBase {
     @After
     public void closeScreens() {
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        opened.clear();
     }
 
     protected <T extends Activity> T open(Class<T> screen) {

@@ -235,6 +235,7 @@ public class ProfileTest extends AccountTestBase {
             assertEquals(videoCard ? "02" : "01", customer.cardThankType);
             assertEquals(videoCard ? before + 1 : before, originals());
             assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            closeScreens();
         }
     }
 
