@@ -317,7 +317,6 @@ public class CLocationManager {
     };
 
     protected Location getCurrentLocation() {
-        Location location = null;
         Criteria criteria = new Criteria();
         // With an empty Criteria and enabledOnly true, any enabled provider may be returned, or
         // null if none is.
@@ -341,8 +340,7 @@ public class CLocationManager {
         if( !checkLocatePermission() ) {
             return null;
         }
-        location = lm.getLastKnownLocation(mProvider);
-        return location;
+        return lm.getLastKnownLocation(mProvider);
     }
 
     private boolean checkLocatePermission() {

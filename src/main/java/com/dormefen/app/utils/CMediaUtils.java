@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Bound to one Activity and stateful: mTempFile, mReSizeSaveFile and isRunIamgeRotation carry over
+ * Bound to one Activity and stateful: mTempFile, mReSizeSaveFile and isRunImageRotation carry over
  * from launching the camera or picker to handling its result, so those calls must run on the same
  * instance.
  */
@@ -51,10 +51,10 @@ public class CMediaUtils {
     private File mTempFile = null;
     private ProgressDialog mProgDialog;
     private File mReSizeSaveFile = null;
-    private boolean isRunIamgeRotation = false;
+    private boolean isRunImageRotation = false;
     private String mTempSaveFileName = "";
     /**
-     * Upper bound in bytes for the rewritten image checked by checkImageReSizseFail: 4.5 × 1024 ×
+     * Upper bound in bytes for the rewritten image checked by checkImageReSizeFail: 4.5 × 1024 ×
      * 1024 = 4718592.
      */
     private int mImageReSize = 4718592; // 4.5MB
@@ -183,7 +183,7 @@ public class CMediaUtils {
             if (photoUri.getPath().endsWith(".jpg")) {
                 Bitmap galleryBitmap = runImageRotation();
 
-                if (!isRunIamgeRotation) return null;
+                if (!isRunImageRotation) return null;
 
                 File file = mTempFile;
                 galleryData = new CMediaInfo();
@@ -374,12 +374,12 @@ public class CMediaUtils {
             mReSizeSaveFile = new File(compatPath);
             // Callers read this flag instead of the return value to tell success; every failure
             // path resets it to false and drops the rewritten file of an earlier call.
-            isRunIamgeRotation = true;
+            isRunImageRotation = true;
 
             return  rotatedBitmap;
         }
         catch (Exception e) {
-            isRunIamgeRotation = false;
+            isRunImageRotation = false;
             mReSizeSaveFile = null;
             CLOG.debug("fail image rotation");
             e.printStackTrace();
@@ -411,7 +411,7 @@ public class CMediaUtils {
      * true means the check passed. It returns false, with a toast, when the rewritten file is
      * larger than mImageReSize or when no rewritten file exists because rotation failed.
      */
-    private boolean checkImageReSizseFail() {
+    private boolean checkImageReSizeFail() {
         try {
             if (mReSizeSaveFile !=null && mReSizeSaveFile.length() > mImageReSize) {
                 CLOG.debug("mReSizeSaveFile.length() = " + mReSizeSaveFile.length());
@@ -436,16 +436,16 @@ public class CMediaUtils {
      * "<external storage>/DCIM/dormefen".
      */
     public static String getPath(String... dirNames) {
-        String model = Environment.getExternalStorageDirectory().getAbsolutePath();
-        model += '/' + PROJECT_NAME;
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        path += '/' + PROJECT_NAME;
 
         if (dirNames.length == 0)
-            return model;
+            return path;
 
         for (String s : dirNames) {
-            model += '/' + s;
+            path += '/' + s;
         }
-        return model;
+        return path;
     }
 
     /**
@@ -490,9 +490,8 @@ public class CMediaUtils {
                     if (galleryData.width == 0 || galleryData.height == 0) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(galleryData.absoluteUrl);
-                        // 29 / 30 : image width / image height
-                        String mWidth = mediaMetadataRetriever.extractMetadata(29);
-                        String mHeight = mediaMetadataRetriever.extractMetadata(30);
+                        String mWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_IMAGE_WIDTH);
+                        String mHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_IMAGE_HEIGHT);
                         galleryData.width = Integer.parseInt(mWidth);
                         galleryData.height = Integer.parseInt(mHeight);
                     }
@@ -568,35 +567,35 @@ public class CMediaUtils {
         return galleryData;
     }
 
-    public static String makeReSizeString(String url, int width, int height, int reSizePixcel) {
+    public static String makeReSizeString(String url, int width, int height, int reSizePixel) {
         CLOG.debug("makeReSizeString() imageUrl=" + url);
         String reSize = "";
         String lowerCaseUrl = url.toLowerCase();
         // Only .jpg and .jpeg URLs get a resize suffix; others get "".
         boolean isJpg = (lowerCaseUrl.endsWith(".jpg") || lowerCaseUrl.endsWith(".jpeg")) ;
         if (isJpg) {
-            reSize = makeReSizeString(width, height, reSizePixcel);
+            reSize = makeReSizeString(width, height, reSizePixel);
         }
         return reSize;
     }
 
     /**
-     * Only widths above reSizePixcel get a suffix. For example, 1600×1200 with 800 gives ratio 2.0
+     * Only widths above reSizePixel get a suffix. For example, 1600×1200 with 800 gives ratio 2.0
      * and "?d=800x600", while a square 1000×1000 gives "?d=800x800". Otherwise the result is "".
      */
-    public static String makeReSizeString(int width, int height, int reSizePixcel) {
+    public static String makeReSizeString(int width, int height, int reSizePixel) {
         String reSize = "";
 
         float tempW = width;
         float tempH = height;
-        boolean reSizeCond = (tempW > reSizePixcel);
+        boolean reSizeCond = (tempW > reSizePixel);
         if (reSizeCond) {
-            float scalRatio;
-            if (width == height) reSize = "?d=" + reSizePixcel + "x" + reSizePixcel;
+            float scaleRatio;
+            if (width == height) reSize = "?d=" + reSizePixel + "x" + reSizePixel;
             else {
-                scalRatio = width / (float)reSizePixcel;
-                height = (int)((float)height / scalRatio);
-                reSize = "?d=" + reSizePixcel + "x" + height;
+                scaleRatio = width / (float)reSizePixel;
+                height = (int)(height / scaleRatio);
+                reSize = "?d=" + reSizePixel + "x" + height;
             }
         }
 
@@ -776,7 +775,7 @@ public class CMediaUtils {
         try {
             CLOG.debug("++11 width="+mediaData.getWidth()+" / height="+mediaData.getHeight());
             // media type 3 : video
-            if (mediaData.getMediaType()==3) {
+            if (mediaData.getMediaType()==MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(mediaData.getPhotoUri());
                 String mWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -795,10 +794,10 @@ public class CMediaUtils {
                 CLOG.debug("++22 width="+mWidth+" / height="+mHeight);
             }
             // media type 1 : photo
-            else if (mediaData.getMediaType()==1 && (mediaData.getWidth()<=0 || mediaData.getHeight()<=0)) {
+            else if (mediaData.getMediaType()==MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE && (mediaData.getWidth()<=0 || mediaData.getHeight()<=0)) {
                 String width = "" + mediaData.getWidth();
                 String height = "" + mediaData.getHeight();
-                if (mediaData.getMediaType() == 1) {
+                if (mediaData.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     ExifInterface ei = new ExifInterface(mediaData.getPhotoUri());
                     width = ei.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
                     height = ei.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
@@ -865,7 +864,7 @@ public class CMediaUtils {
         copyImageFile(file);
         runImageRotation();
         mTempFile = file;
-        if (!checkImageReSizseFail()) return;
+        if (!checkImageReSizeFail()) return;
         submitWrite(mReSizeSaveFile, mimeType);
     }
 
@@ -877,12 +876,12 @@ public class CMediaUtils {
         Uri photoUri = Uri.fromFile(mTempFile);
         CLOG.debug("getCameraFileData mTempFile = " + mTempFile);
         runImageRotation();
-        if (!isRunIamgeRotation) return null;
+        if (!isRunImageRotation) return null;
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
         File file = mTempFile;
         getMimeType(photoUri);
         mTempFile = file;
-        if (!checkImageReSizseFail()) return null;
+        if (!checkImageReSizeFail()) return null;
         CLOG.debug("getCameraFileData file = " + file);
         return file;
     }
@@ -902,7 +901,7 @@ public class CMediaUtils {
             // rejected as well.
             long maxFileSize = 50 * 1000;
             long fileSize =  mTempFile.length()/1000; // to kb
-            if (fileSize > Long.valueOf(maxFileSize) || fileSize <= 0) {
+            if (fileSize > maxFileSize || fileSize <= 0) {
                 Toast.makeText(activity, activity.getString(R.string.review_upload_excess_video), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -918,15 +917,15 @@ public class CMediaUtils {
         }
     }
 
-    public final void updateContenVideo() {
+    public final void updateContentVideo() {
         Uri photoUri = Uri.fromFile(mTempFile);
-        CLOG.debug("updateContenVideo mTempFile = " + mTempFile);
+        CLOG.debug("updateContentVideo mTempFile = " + mTempFile);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
 
         // Same 50,000 kB bound as updateContentVideo.
         long maxFileSize = 50 * 1000;
         long fileSize =  mTempFile.length()/1000; // to kb
-        if (fileSize > Long.valueOf(maxFileSize) || fileSize <= 0) {
+        if (fileSize > maxFileSize || fileSize <= 0) {
             Toast.makeText(activity, activity.getString(R.string.review_upload_excess_video), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -961,7 +960,6 @@ public class CMediaUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static File uriToFile(Context context, Uri uri) {
         Cursor cursor = null;
-        File file = null;
         String path = "";
         if (uri.getPath().contains(":")) {
             String wholeID = DocumentsContract.getDocumentId(uri);
@@ -995,8 +993,7 @@ public class CMediaUtils {
             else path = uri.getPath();
         }
 
-        file = new File(path);
-        return file;
+        return new File(path);
     }
 
 }

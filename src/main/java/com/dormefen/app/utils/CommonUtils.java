@@ -1,6 +1,7 @@
 package com.dormefen.app.utils;
 
 import android.content.Context;
+import android.provider.MediaStore;
 
 import com.dormefen.app.media.model.GalleryData;
 
@@ -30,7 +31,7 @@ public class CommonUtils {
             CLOG.debug("makeFileName() 22=" + tokens[tokens.length - 1]);
             extension = "." + tokens[tokens.length - 1];
         } catch (Exception e) {
-            if(galleryData.getMediaType() == 3)
+            if(galleryData.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
                 extension = "_e.mp4";
             else
                 extension = "_e.jpg";
@@ -60,8 +61,7 @@ public class CommonUtils {
     public static String getTimeString() {
         long now = System.currentTimeMillis();
         Date nowDate = new Date(now);
-        String time = DATE_FORMAT.format(nowDate);
-        return time;
+        return DATE_FORMAT.format(nowDate);
     }
 
     public static String changeFileNameEnd(String filePath, String newExtension) {
@@ -108,7 +108,6 @@ public class CommonUtils {
      */
     public static String changeDateString(long date) {
         Date nowDate = new Date(date);
-        String time = DATE_FORMAT.format(nowDate);
-        return time;
+        return DATE_FORMAT.format(nowDate);
     }
 }

@@ -67,7 +67,7 @@ public class CWebClient extends WebViewClient {
             return true;
 
         }else if(url.endsWith(".mp4") || url.endsWith(".MP4") || url.contains(".mp4?") || url.contains(".MP4?") ) {
-            if(calldDwnloadFile(url)) {
+            if(callDownloadFile(url)) {
                 try {
                     if (this.activity instanceof BaseActivity) {
                         ((BaseActivity) this.activity).showToast(this.activity.getString(R.string.gift_card_downloading_start_msg));
@@ -176,8 +176,8 @@ public class CWebClient extends WebViewClient {
     /**
      * 다운로드 관련해서 처리 합니다.
      */
-    private boolean calldDwnloadFile(String url) {
-        CLOG.debug("calldDwnloadFile() url=" + url);
+    private boolean callDownloadFile(String url) {
+        CLOG.debug("callDownloadFile() url=" + url);
 
         if(!url.contains("sid") || !url.contains("pid")) {
             return false;

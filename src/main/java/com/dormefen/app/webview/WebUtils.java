@@ -125,7 +125,7 @@ public class WebUtils {
         webSettings.setSaveFormData(true);
 
         /* 폰트 크기 설정 */
-        if(Build.VERSION.SDK_INT > 14) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         }
     }
@@ -142,7 +142,7 @@ public class WebUtils {
         jo.addProperty("DEVICE_TYPE", "A");
         jo.addProperty("OS_VERSION", DeviceUtils.getOsVersion());
         jo.addProperty("APP_VERSION", DeviceUtils.getAppVersionName(context));
-        jo.addProperty("TIMEZONE", getTiemZone());
+        jo.addProperty("TIMEZONE", getTimeZone());
 
         if(Const.USE_MARKET == "USE_MARKET_SAMSUNG") {
             jo.addProperty("APP_TYPE", "S");
@@ -160,7 +160,7 @@ public class WebUtils {
     }
 
 
-    private static String getTiemZone() {
+    private static String getTimeZone() {
         try {
             if(currentTimeZone.isEmpty()) {
                 TimeZone tz = TimeZone.getDefault();

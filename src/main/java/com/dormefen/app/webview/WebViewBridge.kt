@@ -25,7 +25,7 @@ class WebViewBridge(val activity: Activity, val webView: WebView) {
         activity.runOnUiThread {
             val jsonObj = WebUtils.getDeviceInfoJson(activity)
             val languageCode = DataManager.getInstance(activity).languageCode
-            webView.loadUrl("javascript:$responseScript('${jsonObj.toString()}', '$languageCode')")
+            webView.loadUrl("javascript:$responseScript('$jsonObj', '$languageCode')")
         }
     }
 

@@ -177,7 +177,7 @@ class WebviewFragment : BaseFragment() {
     // Calls the page's callback with (mdn) or (mdn, latitude, longitude)
     private fun responseCustomerInfo(responseScript: String, myLocation: Location?) {
         var mdn = "'" + DeviceUtils.getMdn(activity) + "'"
-        var javascriptUrl = "javascript:${responseScript}(${if (myLocation == null) mdn else "${mdn}, '${myLocation?.latitude}', '${myLocation.longitude}'"})"
+        var javascriptUrl = "javascript:${responseScript}(${if (myLocation == null) mdn else "${mdn}, '${myLocation.latitude}', '${myLocation.longitude}'"})"
 
         CLOG.debug("responseCustomerInfo() javascriptUrl=${javascriptUrl}")
         this.view.findViewById<ObservableWebView>(R.id.tabWebview).loadUrl(javascriptUrl)
