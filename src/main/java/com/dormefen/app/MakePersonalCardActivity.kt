@@ -329,11 +329,11 @@ class MakePersonalCardActivity : BaseActivity() {
 
 
     // 서버전송 이후 호출 및 URL 전달
-    fun sendImageUrl(severUrl: String) {
+    fun sendImageUrl(serverUrl: String) {
         CLOG.debug("sendImageUrl()")
         val intent = Intent()
         // The URL is returned under the same key this screen reads on start.
-        intent.putExtra("EXTRA_CARD_IMAGE_URL", severUrl)
+        intent.putExtra("EXTRA_CARD_IMAGE_URL", serverUrl)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
